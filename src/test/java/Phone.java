@@ -1,6 +1,7 @@
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -104,6 +105,13 @@ public class Phone {
             }
         }
         throw new NoSuchMethodException(name);
+    }
+
+    /** Paints the current screen into an offscreen image, as the phone would. */
+    static Image paint() throws Exception {
+        Image image = Image.createImage(240, 320);
+        call("paint", image.getGraphics());
+        return image;
     }
 
     static byte[] record(String store, int id) {
