@@ -19,7 +19,7 @@ import java.io.DataInputStream;
  * per-chapter tables below are indexed by it, so any other value throws
  * ArrayIndexOutOfBoundsException there, while switch-based branches show nothing.
  *
- * Several play modes share these fields, and board and most counters change meaning between them.
+ * Several play modes share these fields, and bubbles and most counters change meaning between them.
  *
  * This full-screen canvas draws the menu, the story scenes and the scrolling beach run, and it
  * reads and writes saved progress.
@@ -30,7 +30,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 	//可做水平镜像绘制的图形对象
 	DirectGraphics directGraphics;
 	Random random;
-	SaveStore beachGameSaving;
+	SaveStore saveArchive;
 	//声音的播放器
 	Player player;
 
@@ -95,14 +95,14 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 	static final int keySoftRight = -7;
 
 	private int pendingScreen;
-	private int musicIndex;
+	private int currentScene;
 	private int currentScreen;
 	// 循环计时器 (取余使用)
 	private int frameCounter;
 	private int menuIndex;
 	private int menuStart;
 	private int buttonIndex;
-	private int currentScene;
+	private int goalHits;
 	private int loadStep;
 	private int animFrame2;
 	private int blinkCounter;
@@ -117,7 +117,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 	private int dayNumber;
 	private int displayScore;
 	private int jDebounce;
-	private int actionsToday;
+	private int dialogCount;
 	// 存储金钱
 	private int money;
 	// 攻略对象
@@ -147,7 +147,6 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 	// 好感度初始值
 	private int affectionBaseline;
 	private int arrowX;
-	private int dialogCount;
 	private int comboTimer;
 	private int failureReason;
 	// 是否购买
@@ -157,7 +156,6 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 	private int comboCount;
 	private int previousMenuType;
 	private int bgOffset;
-	private int chapterNo;
 	private int levelNo;
 	private int coinReward;
 	private int pendingScene;
@@ -166,7 +164,6 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 	private int heroY;
 	private int charIndex;
 	private int blinkTimer;
-	private int goalHits;
 	private int chapter1Clear;
 	private int dialogLine;
 	private int frameTick;
@@ -198,10 +195,6 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 	private int[] indexMap;
 	// 标记颜色
 	private int flashColor = 0;
-    /**
-     * Its shape and meaning depend on the mode. It holds three digit/position rows, three x/image
-     * rows for the scrolling game, or a square grid of tile indices.
-     */
 	private int[][] board;
 	private int[][] cellFlags;
 	private int[][] animFrameCounts;
@@ -230,7 +223,6 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 	private Image[] sceneImages;
 	private Image[] artFrames;
 	private Image[] uiImages;
-	private Image[] backgroundImages;
 	private Image[] buttonImages;
 	// 显示图片数组
 	private Image[] itemImages;
@@ -256,7 +248,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 		midlet = m;
 
 		//新建存储空间
-		beachGameSaving = new SaveStore("beach");
+		saveArchive = new SaveStore("beach");
 		SaveStore progressStore = new SaveStore("beach2");
 
 		//读取
@@ -487,13 +479,13 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 
 					// Raised once until the key handler clears messagePending: when 10 actions are
 					// used today, or when money is below 25 and endFlag is not 5.
-					if (actionsToday != 10 && (money >= 25 || endFlag == 5) ||
+					if (dialogCount != 10 && (money >= 25 || endFlag == 5) ||
 						messagePending)
 						break;
 
 					messagePending = true;
 
-					if (actionsToday == 10) {
+					if (dialogCount == 10) {
 						message = "今天很累了，该休息了。";
 					} else if (money < 25) {
 						message = "钱包空了，回去睡觉吧。";
@@ -606,7 +598,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 					case 4:
 						soundOn = !soundOn;
 						if (soundOn) {
-							playSoundLoop(musicIndex, -1);
+							playSoundLoop(currentScene, -1);
 						} else {
 							stopPlayer();
 						}
@@ -647,9 +639,9 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 				} else {
 					currentScreen = 12;
 					if (!autoMode) {
-						currentScene = 4;
+						goalHits = 4;
 					} else {
-						currentScene = 5;
+						goalHits = 5;
 					}
 					menuIndex = 0;
 				}
@@ -692,7 +684,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 				if (inDialog == true && actionTimer == 0) {
 					if (animFrame == 0) {
 						//有存档则读取
-						if (beachGameSaving.getRecordCount() != 0) {
+						if (saveArchive.getRecordCount() != 0) {
 							initGame();
 							loadGame();
 							if (gameOver) {
@@ -772,7 +764,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 					extraWrappedLines = null;
 					awaitingChoice = false;
 					frameCounter = -80;
-					currentScene = 6;
+					goalHits = 6;
 					menuIndex = 0;
 					break;
 
@@ -791,7 +783,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 
 				// With neither limit reached the player goes back to the map; otherwise the day
 				// ends and the action count restarts at 0.
-				if (actionsToday != 10 && money >= 25) {
+				if (dialogCount != 10 && money >= 25) {
 					enterMap(0);
 				} else {
 					loadMapImage(episode);
@@ -807,7 +799,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 						setPhase(11);
 					}
 
-					actionsToday = 0;
+					dialogCount = 0;
 				}
 			} else {
 				switch (key) {
@@ -927,7 +919,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 					if (menuIndex == 0) {
 						// comboCount and previousMenuType hold the screen and scene to return to.
 						currentScreen = comboCount;
-						currentScene = previousMenuType;
+						goalHits = previousMenuType;
 						menuIndex = menuStart;
 
 						if (animLoaded) {
@@ -941,7 +933,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 						soundOn = !soundOn;
 
 						if (soundOn) {
-							playSoundLoop(musicIndex, -1);
+							playSoundLoop(currentScene, -1);
 						} else {
 							stopPlayer();
 						}
@@ -955,14 +947,14 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 					// index means a different action.
 					if (menuIndex == 0) {
 						currentScreen = comboCount;
-						currentScene = previousMenuType;
+						goalHits = previousMenuType;
 						if (animLoaded) {
 							clearAnimFrames();
 						}
 					} else if (menuIndex == 1) {
 						setupScreen();
 						currentScreen = comboCount;
-						currentScene = previousMenuType;
+						goalHits = previousMenuType;
 
 						if (animLoaded) {
 							clearAnimFrames();
@@ -971,7 +963,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 						soundOn = !soundOn;
 
 						if (soundOn) {
-							playSoundLoop(musicIndex, -1);
+							playSoundLoop(currentScene, -1);
 						} else {
 							stopPlayer();
 						}
@@ -1108,7 +1100,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 			case keyFire:
 			case 53:
 				currentScreen = pendingScreen;
-				playSoundLoop(musicIndex, -1);
+				playSoundLoop(currentScene, -1);
 				break;
 			}
 			break;
@@ -1140,7 +1132,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 				caseIndex = (byte) menuIndex; //获取当前菜单序号
 
 				if (unlockBytes[caseIndex] == 1) {
-					goalHits = 0;
+					heroY = 0;
 					hitGrade = 0;
 					autoMode = true;
 
@@ -1160,7 +1152,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 						chapter = animFrame;
 						animFrame = 0;
 						activeIndex = 1;
-						animStep = 4;
+						animStep2 = 4;
 						setPhase(caseIndex + 60);
 					}
 				}
@@ -1286,12 +1278,15 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 
   private boolean inDiary;
 
-  private boolean newDaySceneRendered;
 
   private String[] chapterTitles;
 
   private int[] itemList;
 
+  /**
+   * Its shape and meaning depend on the mode. It holds three digit/position rows, three x/image
+   * rows for the scrolling game, or a square grid of tile indices.
+   */
   private int[][] bubbles;
 
   int counter;
@@ -1302,7 +1297,6 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 
   private Image bgImage;
 
-  private Image effectImage;
 
   private Image cachedBackground;
 
@@ -1400,7 +1394,6 @@ public class BeachCanvas extends FullCanvas implements Runnable {
         inDiary = false;
         bubbleSprites = null;
         bgImage = null;
-        effectImage = null;
         currentScene = 3;
         playSoundLoop(currentScene, -1);
         // The count 8 becomes goalHits, the number of entries moveMenuIndex wraps over.
@@ -1526,7 +1519,6 @@ public class BeachCanvas extends FullCanvas implements Runnable {
         inDiary = false;
         paused = false;
         bgImage = null;
-        effectImage = null;
         loadFaces(chapter);
         break;
       }
@@ -1552,7 +1544,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
         if (endFlag == 5) {
           menuIndex = 5;
         }
-        if (newDaySceneRendered) {
+        if (awaitingChoice) {
           // This runs after setEpisode and setState, so the restored progress is not overwritten
           // by their resets.
           buildDialogText();
@@ -1907,7 +1899,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
     this.goalHits = count;
     frameCounter = 0;
     // a negative counter delays the loading of these screens
-    if (screen == 13 || screen == 10 && !newDaySceneRendered) {
+    if (screen == 13 || screen == 10 && !awaitingChoice) {
       frameCounter = -80;
     }
     if (screen != 10 && screen != 16) {
@@ -2531,22 +2523,22 @@ public class BeachCanvas extends FullCanvas implements Runnable {
         for (int index = 0; index < cellFlags.length; index++) {
             if (index == menuIndex && blinkCounter < 2) {
                 if (menuIndex == 0) {
-                    graphics.drawImage(backgroundImages[cellFlags[index][2]], cellFlags[index][0], 200, Graphics.BOTTOM | Graphics.HCENTER);
-                    graphics.drawImage(backgroundImages[cellFlags[index][1]], cellFlags[index][0], 200, Graphics.BOTTOM | Graphics.HCENTER);
-                    graphics.drawImage(backgroundImages[3], cellFlags[index][0] - 10, 200, Graphics.BOTTOM | Graphics.HCENTER);
+                    graphics.drawImage(girlImages[cellFlags[index][2]], cellFlags[index][0], 200, Graphics.BOTTOM | Graphics.HCENTER);
+                    graphics.drawImage(girlImages[cellFlags[index][1]], cellFlags[index][0], 200, Graphics.BOTTOM | Graphics.HCENTER);
+                    graphics.drawImage(girlImages[3], cellFlags[index][0] - 10, 200, Graphics.BOTTOM | Graphics.HCENTER);
                 } else if (menuIndex == 1) {
-                    graphics.drawImage(backgroundImages[cellFlags[index][2]], cellFlags[index][0] - 2, 200, Graphics.BOTTOM | Graphics.HCENTER);
-                    graphics.drawImage(backgroundImages[cellFlags[index][1]], cellFlags[index][0], 200, Graphics.BOTTOM | Graphics.HCENTER);
+                    graphics.drawImage(girlImages[cellFlags[index][2]], cellFlags[index][0] - 2, 200, Graphics.BOTTOM | Graphics.HCENTER);
+                    graphics.drawImage(girlImages[cellFlags[index][1]], cellFlags[index][0], 200, Graphics.BOTTOM | Graphics.HCENTER);
                 } else if (menuIndex == 2) {
-                    graphics.drawImage(backgroundImages[cellFlags[index][2]], cellFlags[index][0], 200, Graphics.BOTTOM | Graphics.HCENTER);
-                    graphics.drawImage(backgroundImages[cellFlags[index][1]], cellFlags[index][0], 200, Graphics.BOTTOM | Graphics.HCENTER);
-                    graphics.drawImage(backgroundImages[4], cellFlags[index][0] + 11, 196, Graphics.BOTTOM | Graphics.HCENTER);
+                    graphics.drawImage(girlImages[cellFlags[index][2]], cellFlags[index][0], 200, Graphics.BOTTOM | Graphics.HCENTER);
+                    graphics.drawImage(girlImages[cellFlags[index][1]], cellFlags[index][0], 200, Graphics.BOTTOM | Graphics.HCENTER);
+                    graphics.drawImage(girlImages[4], cellFlags[index][0] + 11, 196, Graphics.BOTTOM | Graphics.HCENTER);
                 }
                 if (blinkCounter == 0) {
-                    graphics.drawImage(backgroundImages[cellFlags[index][1] + 5], cellFlags[menuIndex][3], 30, 0);
+                    graphics.drawImage(girlImages[cellFlags[index][1] + 5], cellFlags[menuIndex][3], 30, 0);
                 }
             } else if (cellFlags[index][0] >= -22 && cellFlags[index][0] <= 262) {
-                graphics.drawImage(backgroundImages[cellFlags[index][2] + 1], cellFlags[index][0], 200, Graphics.BOTTOM | Graphics.HCENTER);
+                graphics.drawImage(girlImages[cellFlags[index][2] + 1], cellFlags[index][0], 200, Graphics.BOTTOM | Graphics.HCENTER);
             }
         }
 
@@ -2741,7 +2733,6 @@ public class BeachCanvas extends FullCanvas implements Runnable {
     }
     private int       selectedIndex;
     private int       tickCount;
-    private int       sceneProgress;
     int gameState;
 
     // Opening dialogue of the chapter, then advances the day counter.
@@ -2757,9 +2748,9 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 
     private void runScene(int i) {
         // Both are reset before the autoMode early return, so mini-game mode also starts with
-        // endFlag 6 and sceneProgress 0.
+        // endFlag 6 and dialogLine 0.
         endFlag = 6;
-        sceneProgress = 0;
+        dialogLine = 0;
         if (autoMode) {
             this.showLine("小游戏模式，挑战您的极限", -1);
             return;
@@ -3544,40 +3535,18 @@ public class BeachCanvas extends FullCanvas implements Runnable {
     }
 
 
-    DirectGraphics dg;
     static final int OFFSET = -4;
     private int backgroundType;
-    private int stage;
-    private int idleTimer;
-    private int loadTotal;
-    private int messageTimer;
-    private int currentTab;
-    private int ruleId;
-    private int sea;
-    private int dialogue;
-    private int idle;
-    private int loadIndex;
-    private boolean everySecond;
     private boolean resting;
     private boolean lightsOff;
-    private boolean messageShowing;
-    private boolean nextStage;
-    private boolean scripting;
-    private boolean spriteMode;
-    private String[] shown;
     private String messageText;
-    private int[] showIndex;
-    private int[][] idles;
     private byte[][] decisions;
-    private byte decision;
     int level;
 	// 箭头图片数组
     private Image[] arrowImages;
     private Image[] tileImages;
-    private Image[] effectImages;
     private Image[] dayImages;
     private Image eff;
-    private Image playerImage;
 
     private void advanceScene()
     {
@@ -3637,7 +3606,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
                
                  break;
         }
-        dialogue++;
+        endFlag++;
     }
     private void showReaction(int affection)
     {
@@ -3710,75 +3679,75 @@ public class BeachCanvas extends FullCanvas implements Runnable {
         // Each text row and its delay row must have the same length. The third chapter uses three
         // lines per tier.
         showLines(sandou[chapter][i],reshow[chapter][i]);
-        // Case 1 sets dialogue to 6 after a reward, and that value is kept. Otherwise episode 1
+        // Case 1 sets endFlag to 6 after a reward, and that value is kept. Otherwise episode 1
         // goes to case 3. The value 100 has no case in finishMessage, so nothing runs when those
         // lines end.
-        if(dialogue != 6)
+        if(endFlag != 6)
             if(episode == 1)
-                dialogue = 3;
+                endFlag = 3;
             else
-                dialogue = 100;
+                endFlag = 100;
     }
 
     private void showLines(String showLines[], int showDelays[])
     {
-        showIndex = null;
-        shown = null;
-        shown = showLines;
-        showIndex = showDelays;
-        loadIndex = getTextColor(0);
+        indexMap = null;
+        chapterTitles = null;
+        chapterTitles = showLines;
+        indexMap = showDelays;
+        pendingScene = getTextColor(0);
     }
 
     private void showLine(String str, int i)
     {
-        showIndex = null;
-        shown = null;
+        indexMap = null;
+        chapterTitles = null;
         String str1[] = {
      str
  };
         int ai[] = {
      i
  };
-        shown = str1;
-        showIndex = ai;
-        loadIndex = getTextColor(0);
+        chapterTitles = str1;
+        indexMap = ai;
+        pendingScene = getTextColor(0);
     }
 
     private void showLinesWith(String str[], int i)
     {
-        showIndex = null;
-        shown = null;
-        shown = str;
-        // showIndex has a single entry however many lines are shown.
-        showIndex = (new int[] {
+        indexMap = null;
+        chapterTitles = null;
+        chapterTitles = str;
+        // indexMap has a single entry however many lines are shown.
+        indexMap = (new int[] {
             i
         });
-        loadIndex = getTextColor(0);
+        pendingScene = getTextColor(0);
     }
 
     private void replaceLastLine(String str, int i)
     {
         // Writes into the arrays last passed to showLines, not a copy. They must not be empty.
-        shown[shown.length - 1] = str;
-        showIndex[showIndex.length - 1] = i;
+        chapterTitles[chapterTitles.length - 1] = str;
+        indexMap[indexMap.length - 1] = i;
     }
 
     private void appendLine(String lineText, int isChoice)
     {
-        // Copies shown.length entries from both arrays, so showIndex must be at least as long as
-        // shown.
-        String temShown[] = new String[ shown.length + 1 ];
-        int temIndex[] = new int[ showIndex.length + 1 ];
-        for(int i = 0; i < shown.length; i++)
+        // Copies chapterTitles.length entries from both arrays, so indexMap must be at least as long
+        // as chapterTitles.
+        String temShown[] = new String[ chapterTitles.length + 1 ];
+        int temIndex[] = new int[ indexMap.length + 1 ];
+        for(int i = 0; i < chapterTitles.length; i++)
         {
-            temShown[i] = shown[i];
-            temIndex[i] = showIndex[i];
+            temShown[i] = chapterTitles[i];
+            temIndex[i] = indexMap[i];
         }
 
         temShown[temShown.length - 1] = lineText;
         temIndex[temIndex.length - 1] = isChoice;
-        shown = temShown;
-        showIndex = temIndex;
+        chapterTitles = temShown;
+        indexMap = temIndex;
     }
 
     private void drawTypewriterText(Graphics graphics)
@@ -3788,9 +3757,9 @@ public class BeachCanvas extends FullCanvas implements Runnable {
         // characters 20 to 25 are drawn.
         int total = itemCount % baseIndex + 1;
         int startIndex = (itemCount - total + 1);
-        graphics.setColor(loadIndex);
+        graphics.setColor(pendingScene);
         for(int j = 0; j < total; j++)
-            graphics.drawChar(shown[loadTotal].charAt(j + startIndex), 10 + j % (240 / charWidth - 1) * charWidth, j >= 240 / charWidth - 1 ? 280 : 255, 0);
+            graphics.drawChar(chapterTitles[animFrame].charAt(j + startIndex), 10 + j % (240 / charWidth - 1) * charWidth, j >= 240 / charWidth - 1 ? 280 : 255, 0);
 
         if(!isLastCharInLine())
         {
@@ -3828,23 +3797,23 @@ public class BeachCanvas extends FullCanvas implements Runnable {
     // true while the current page of the line still has characters left to reveal
     private boolean isLastCharInLine()
     {
-        return itemCount < shown[loadTotal].length() - 1 && itemCount % charsPerLine != charsPerLine - 1;
+        return itemCount < chapterTitles[animFrame].length() - 1 && itemCount % charsPerLine != charsPerLine - 1;
     }
 
     private void advanceText()
     {
-        if(itemCount == shown[loadTotal].length() - 1)
-            if(loadTotal == shown.length - 1)
+        if(itemCount == chapterTitles[animFrame].length() - 1)
+            if(animFrame == chapterTitles.length - 1)
             {
                 finishMessage();
             } else
             {
-                // Line events run before loadTotal moves on, so they see the index of the line
+                // Line events run before animFrame moves on, so they see the index of the line
                 // that just finished.
-                if(stage == 11)
+                if(currentScreen == 11)
                     triggerLineEvent();
-                loadTotal++;
-                loadIndex = getTextColor(loadTotal);
+                animFrame++;
+                pendingScene = getTextColor(animFrame);
                 itemCount = 0;
             }
         else
@@ -3864,52 +3833,52 @@ public class BeachCanvas extends FullCanvas implements Runnable {
     private void finishMessage()
     {
         lightsOff = false;
-        // everySecond and stage 18 take priority over the dialogue switch and return before it.
-        if(everySecond)
+        // eventMode and screen 18 take priority over the endFlag switch and return before it.
+        if(eventMode)
         {
-            effectImages = null;
-            everySecond = false;
-            loadTotal = 0;
+            bubbleSprites = null;
+            eventMode = false;
+            animFrame = 0;
             setPhase(16);
             return;
         }
-        if(stage == 18)
+        if(currentScreen == 18)
         {
-            loadTotal = 0;
+            animFrame = 0;
             itemCount = 2;
             blinkTimer = 0;
-            playerImage = null;
+            backgroundImage = null;
             setState(9, 3);
             return;
         }
-        switch(dialogue)
+        switch(endFlag)
         {
         default:
             break;
 
         case 0: // '\0'
-            dialogLine = -1;
+            flashTimer = -1;
             enterMap(0);
             setPhase(10);
             break;
 
         case 1: // '\001'
             String s = null;
-            if(decision == 0)
+            if(caseIndex == 0)
             {
                 decisions = new byte[1][1];
                 decisions[0][0] = 2;
                 inventory[decisions[0][0]]++;
                 s = "您获得：毛绒玩具";
             } else
-            if(decision == 1)
+            if(caseIndex == 1)
             {
                 decisions = new byte[1][1];
                 decisions[0][0] = 1;
                 inventory[decisions[0][0]]++;
                 s = "您获得：海菲思沐浴露";
             } else
-            if(decision == 2)
+            if(caseIndex == 2)
             {
                 decisions = new byte[1][1];
                 decisions[0][0] = (byte)randomInt(4);
@@ -3921,7 +3890,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
                 };
                 s = (new StringBuffer()).append("您获得：").append(s5[decisions[0][0]]).toString();
             } else
-            if(decision == 4)
+            if(caseIndex == 4)
             {
                 decisions = new byte[1][1];
                 decisions[0][0] = (byte)randomInt(3);
@@ -3933,28 +3902,28 @@ public class BeachCanvas extends FullCanvas implements Runnable {
                 s = (new StringBuffer()).append("您获得：").append(s6[decisions[0][0]]).toString();
             }
             showLine(s, -1);
-            loadTotal = 0;
+            animFrame = 0;
             itemCount = 0;
             // The reward line ends in case 6 on the next call.
-            dialogue = 6;
+            endFlag = 6;
             break;
 
         case 2: // '\002'
-            scripting=true;
+            messagePending=true;
             setState(10, 6);
-            dialogue = 0;
+            endFlag = 0;
             break;
 
         case 3: // '\003'
             handleAction(dayNumber, 1);
             if(episode == 1)
             {
-                loadTotal = 0;
+                animFrame = 0;
                 blinkTimer = 0;
                 itemCount = 0;
                 break;
             }
-            dialogue = 0;
+            endFlag = 0;
             break;
 
         case 4: // '\004'
@@ -3962,12 +3931,12 @@ public class BeachCanvas extends FullCanvas implements Runnable {
             break;
 
         case 5: // '\005'
-            effectImages = null;
+            bubbleSprites = null;
             enterMap(1);
             setState(14, 0);
             break;
         case 7:
-            dialogue = 0;
+            endFlag = 0;
             itemImages = null;
             sceneImages = null;
             if(dayImages != null)
@@ -3975,32 +3944,32 @@ public class BeachCanvas extends FullCanvas implements Runnable {
             lightsOff = false;
             setState(10, 6);
             enterMap(episode);
-            idleTimer = episode - 1;
-            messageShowing = true;
-            messageTimer = 5;
-            loadTotal = 0;
+            menuIndex = episode - 1;
+            inDialog = true;
+            actionTimer = 5;
+            animFrame = 0;
             itemCount = 4;
-            blinkTimer = 0;
+            blinkCounter = 0;
             break;
         case 6: // '\006'
-            if(action == 0)
+            if(dialogLine == 0)
             {
                 setupScreen();
             } else
-            if(sea < 10)
+            if(dialogCount < 10)
             {
                 changeState(6, true);
-                messageTimer = 5;
+                actionTimer = 5;
             } else
             {
-                dialogue = 0;
-                messageShowing = false;
+                endFlag = 0;
+                inDialog = false;
                 setPhase(10);
             }
             break;
         case 888:
      	   loadMapImage(5);
-     	   effectImage = loadImage("map8");
+     	   bgImage = loadImage("map8");
            setPhase(15);
         	break;
         }
@@ -4008,7 +3977,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 
     private void triggerLineEvent()
     {
-        if(dialogue == 0)
+        if(endFlag == 0)
         {
             switch(episode)
             {
@@ -4017,7 +3986,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
             case 2: // '\002'
                 // Chapter 1 dialogue has two extra lines before the choices, so its line numbers
                 // are shifted down by 2 to reach the same cases.
-                switch(loadTotal - (chapter!=1?0:2))
+                switch(animFrame - (chapter!=1?0:2))
                 {
                 default:
                     break;
@@ -4027,7 +3996,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
                     break;
 
                 case 1: // '\001'
-                    // Rows are chapters and columns are currentTab. currentTab must stay below the
+                    // Rows are chapters and columns are choiceIndex. choiceIndex must stay below the
                     // row length: 4 here, only 2 in the next case.
                     addAffection(new int[][] {
                         {
@@ -4074,77 +4043,77 @@ public class BeachCanvas extends FullCanvas implements Runnable {
                 break;
 
             case 3: // '\003'
-                if(chapter == 0 && dialogLine == 3)
-                    switch(loadTotal)
+                if(chapter == 0 && flashTimer == 3)
+                    switch(animFrame)
                     {
                     case 1: // '\001'
                         resetChoice(1);
                         decreaseAffection(30);
                         break;
                         case 2: // '\002'
-                        loadStage(currentTab);
+                        loadStage(choiceIndex);
                         break;
 
                     case 4: // '\004'
-                        if(!nextStage)
+                        if(!choiceMade)
                             loadMapImage(3);
                         break;
 
                     case 5: // '\005'
-                        if(!nextStage)
+                        if(!choiceMade)
                             loadMapImage(1);
                         break;
                     }
                 break;
 
             case 5: // '\005'
-                if(chapter == 2 && dialogLine == 3)
+                if(chapter == 2 && flashTimer == 3)
                 {
-                    switch(loadTotal)
+                    switch(animFrame)
                     {
                     case 6: // '\006'
-                        playerImage = loadImage("title13");
+                        backgroundImage = loadImage("title13");
                         resetChoice(1);
                         decreaseAffection(30);
                         break;
                         case 7: // '\007'
-                        loadStage(currentTab);
+                        loadStage(choiceIndex);
                         break;
 
                     case 8: // '\b'
-                        if(!nextStage)
+                        if(!choiceMade)
                             loadMapImage(3);
                         break;
 
                     case 9: // '\t'
-                        if(!nextStage)
+                        if(!choiceMade)
                             loadMapImage(1);
                         break;
 
                     case 10: // '\n'
-                        if(!nextStage)
+                        if(!choiceMade)
                             loadMapImage(2);
                         break;
 
                     case 11: // '\013'
-                        if(!nextStage)
-                            playerImage = loadImage("title13");
+                        if(!choiceMade)
+                            backgroundImage = loadImage("title13");
                         break;
                           case 22:
-                        if(nextStage)
+                        if(choiceMade)
                             loadMapImage(1);
                         break;
                     case 23:
-                        if(!nextStage)
+                        if(!choiceMade)
                             loadMapImage(1);
                         break;
                     }
                 } else
-                if(chapter == 1 && dialogLine == 3)
-                    switch(loadTotal)
+                if(chapter == 1 && flashTimer == 3)
+                    switch(animFrame)
                     {
                     case 1: // '\001'
-                        playerImage = loadImage("title13");
+                        backgroundImage = loadImage("title13");
                         break;
                         case 14:
                          loadMapImage(1);
@@ -4153,9 +4122,9 @@ public class BeachCanvas extends FullCanvas implements Runnable {
                 break;
 
             case 6: // '\006'
-                if(chapter == 0 && dialogLine == 4)
+                if(chapter == 0 && flashTimer == 4)
                 {
-                    switch(loadTotal)
+                    switch(animFrame)
                     {
                         case 14:
                          loadMapImage(1);
@@ -4166,10 +4135,10 @@ public class BeachCanvas extends FullCanvas implements Runnable {
                 break;
             }
         } else
-        if(dialogue == 888)
+        if(endFlag == 888)
         {
             if(chapter == 2)
-                switch(loadTotal)
+                switch(animFrame)
                 {
                 default:
                     break;
@@ -4180,53 +4149,53 @@ public class BeachCanvas extends FullCanvas implements Runnable {
                     break;
                 case 2: // '\002'
                 	if(affection > 2000)
-                        playerImage = loadImage("title13");
+                        backgroundImage = loadImage("title13");
                     else if(affection > 1000)
                     	loadMapImage(1);
                    break;
                 }
         } else
-        if(dialogue == 5)
+        if(endFlag == 5)
             switch(chapter)
             {
             default:
                 break;
 
             case 0: // '\0'
-                switch(loadTotal)
+                switch(animFrame)
                 {
                 default:
                     break;
 
                 case 1: // '\001'
-                    playerImage = loadImage("map7");
-                    effectImage = loadImage("sp0");
+                    backgroundImage = loadImage("map7");
+                    bgImage = loadImage("sp0");
                     break;
 
                 case 3: // '\003'
-                    loadTotal++;
+                    animFrame++;
                     break;
                 }
                 break;
 
             case 1: // '\001'
-                if(episode == 1 && loadTotal == 0)
+                if(episode == 1 && animFrame == 0)
                     setPhase(10);
                 else
-                if(loadTotal == 9)
-                    loadTotal = 11;
+                if(animFrame == 9)
+                    animFrame = 11;
                 break;
 
             case 2: // '\002'
-                switch(loadTotal)
+                switch(animFrame)
                 {
                 case 4: // '\004'
-                    playerImage = loadImage("map7");
-                    effectImage = loadImage("sp0");
+                    backgroundImage = loadImage("map7");
+                    bgImage = loadImage("sp0");
                     break;
 
                 case 9: // '\t'
-                    loadTotal++;
+                    animFrame++;
                     break;
 
                 }
@@ -4236,13 +4205,13 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 
     private void resetChoice(int i)
     {
-        currentTab = 0;
-        ruleId = i;
+        choiceIndex = 0;
+        choiceStep = i;
     }
 
     private void addAffection(int i[][])
     {
-        affection += i[chapter][currentTab];
+        affection += i[chapter][choiceIndex];
     }
 
     private void drawBlinkArrow()
@@ -4250,53 +4219,53 @@ public class BeachCanvas extends FullCanvas implements Runnable {
         blinkTimer++;
         // Toggles between 0 and 1, so the arrow bobs between y 305 and 307.
         blinkTimer %= 2;
-        dg.drawImage(arrowImages[2], 116, 305 + blinkTimer * 2, 0, 0);
+        directGraphics.drawImage(arrowImages[2], 116, 305 + blinkTimer * 2, 0, 0);
    }
 
     private void paintBackground(Graphics graphics)
     {
         if(!lightsOff)
         {
-            if(spriteMode)
+            if(animLoaded)
             {
-                // The length of backgroundImages selects the layout: 4, 6 or 2.
-                if(backgroundImages.length == 4)
+                // The length of animFrames selects the layout: 4, 6 or 2.
+                if(animFrames.length == 4)
                 {
-                    graphics.drawImage(playerImage, 0, 0, 0);
+                    graphics.drawImage(backgroundImage, 0, 0, 0);
                     drawHeaderBanner(graphics);
                 } else
-                if(backgroundImages.length == 6)
+                if(animFrames.length == 6)
                 {
                     graphics.setColor(0x4ad4df);
                     graphics.fillRect(0, 20, 240, 215);
-                    graphics.drawImage(playerImage, 18, 23, 20);
+                    graphics.drawImage(backgroundImage, 18, 23, 20);
                     drawStageAnim(graphics);
                 } else
-                if(backgroundImages.length == 2)
+                if(animFrames.length == 2)
                 {
-                    graphics.drawImage(playerImage, 0, 21, 20);
+                    graphics.drawImage(backgroundImage, 0, 21, 20);
                     drawTitleAnim(graphics);
                 }
             } else
             {
-                graphics.drawImage(playerImage, 0, 21, 20);
+                graphics.drawImage(backgroundImage, 0, 21, 20);
             }
-            if(dialogue == 5)
+            if(endFlag == 5)
             {
-                if(chapter == 2 && loadTotal > 4 || chapter == 1 && episode == 5 || chapter == 0 && loadTotal > 1 || chapter == 1 && episode == 6)
+                if(chapter == 2 && animFrame > 4 || chapter == 1 && episode == 5 || chapter == 0 && animFrame > 1 || chapter == 1 && episode == 6)
                 {
-                    graphics.drawImage(playerImage, 0, 0, 20);
-                    graphics.drawImage(effectImage, 0, 320, 36);
+                    graphics.drawImage(backgroundImage, 0, 0, 20);
+                    graphics.drawImage(bgImage, 0, 320, 36);
                 }
-                if(chapter == 2 && loadTotal > 4 && dialogLine == 7 || chapter == 1 && episode == 5 && dialogLine == 6)
+                if(chapter == 2 && animFrame > 4 && flashTimer == 7 || chapter == 1 && episode == 5 && flashTimer == 6)
                 {
                     drawSparkle(graphics);
-                    graphics.drawImage(effectImage, 0, 320, 36);
+                    graphics.drawImage(bgImage, 0, 320, 36);
                 } else
-                if(chapter == 0 && loadTotal > 1 && dialogLine == 6 || chapter == 1 && episode == 6 && dialogLine == 6)
+                if(chapter == 0 && animFrame > 1 && flashTimer == 6 || chapter == 1 && episode == 6 && flashTimer == 6)
                 {
                     paintFallingItems(graphics);
-                    graphics.drawImage(effectImage, 0, 320, 36);
+                    graphics.drawImage(bgImage, 0, 320, 36);
                     if(eff != null)
                         graphics.drawImage(eff, 45, 174, 0);
                 }
@@ -4307,12 +4276,12 @@ public class BeachCanvas extends FullCanvas implements Runnable {
             // Blacks out from y 21 down, 20 pixels per itemCount.
             graphics.fillRect(0, 21, 240, itemCount * 20);
         }
-        if(dialogue != 5 || everySecond)
+        if(endFlag != 5 || eventMode)
             drawStatusBar(graphics);
-        if(dialogue != 5 || !(chapter == 2 && loadTotal > 4 || chapter == 1 && episode == 5 || chapter == 0 && loadTotal > 1 || chapter == 1 && episode == 6))
+        if(endFlag != 5 || !(chapter == 2 && animFrame > 4 || chapter == 1 && episode == 5 || chapter == 0 && animFrame > 1 || chapter == 1 && episode == 6))
             drawFancyBanner(0, 232, 88, graphics);
         drawItemIcons(graphics);
-        if(dialogue == 5)
+        if(endFlag == 5)
             paintScrollingCredits(graphics);
     }
 
@@ -4336,11 +4305,11 @@ public class BeachCanvas extends FullCanvas implements Runnable {
         }
         // The status bar shows only before line k. Chapter 1 keeps k at 0, so there it never
         // shows.
-        if(loadTotal < k)
+        if(animFrame < k)
             drawStatusBar(graphics);
         // The credit text is line j + 1, which triggerLineEvent skips, so it is never typed. It
         // scrolls here while line j is on screen.
-        if(loadTotal == j)
+        if(animFrame == j)
         {
             graphics.setColor(0xff0160);
             graphics.setClip(0, 230, 240, 90 - fontHeight);
@@ -4348,15 +4317,15 @@ public class BeachCanvas extends FullCanvas implements Runnable {
             // One row per fontHeight in the 90-pixel band plus one partial row. With fontHeight 16
             // that is 6 rows at an 18-pixel pitch.
             String s[] = new String[(90 / fontHeight + 1)];
-            int i1 = idle;
+            int i1 = animStep;
             for(int l = 0; l < s.length; l++)
             {
                 // The credit line must end with a space. Otherwise indexOf returns -1 for the last
                 // word and substring throws.
-                s[l] = shown[j + 1].substring(i1, shown[j + 1].indexOf(' ', i1 + 1));
+                s[l] = chapterTitles[j + 1].substring(i1, chapterTitles[j + 1].indexOf(' ', i1 + 1));
                 graphics.drawString(s[l], 120, 320 - fontHeight - bonusPoints + l * (fontHeight + 2), 17);
-                i1 = shown[j + 1].indexOf(' ', i1 + 1) + 1;
-                if(i1 == shown[j + 1].length())
+                i1 = chapterTitles[j + 1].indexOf(' ', i1 + 1) + 1;
+                if(i1 == chapterTitles[j + 1].length())
                     break;
             }
 
@@ -4366,12 +4335,12 @@ public class BeachCanvas extends FullCanvas implements Runnable {
             // offset pulled back one row. With fontHeight 16 this happens above 108.
             if(bonusPoints > 90 + (fontHeight + 2))
             {
-                idle = shown[j + 1].indexOf(' ', idle + 1) + 1;
+                animStep = chapterTitles[j + 1].indexOf(' ', animStep + 1) + 1;
                 bonusPoints -= fontHeight + 2;
                 // When the last word has scrolled off, the scroll restarts from the first word.
-                if(idle == shown[j + 1].length())
+                if(animStep == chapterTitles[j + 1].length())
                 {
-                    idle = 0;
+                    animStep = 0;
                     bonusPoints = 0;
                     return;
                 }
@@ -4381,75 +4350,74 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 
     private void loadSprites(int from, int to)
     {
-        effectImages = null;
+        bubbleSprites = null;
         // Sized to + 1 so sprites keep their own number as index. Slots below from stay null.
-        effectImages = new Image[to + 1];
+        bubbleSprites = new Image[to + 1];
         for(int k = from; k < to + 1; k++)
-            effectImages[k] = loadImage((new StringBuffer()).append("sp").append(k).toString());
+            bubbleSprites[k] = loadImage((new StringBuffer()).append("sp").append(k).toString());
 
     }
 
     private void paintFallingItems(Graphics graphics)
     {
         // loadSprites(5, 24) leaves slots 0 to 4 null. Every index drawn here is at least 5.
-        if(effectImages == null)
+        if(bubbleSprites == null)
             loadSprites(5, 24);
         // Keeps particles from drawing below y 267.
         graphics.setClip(0, 0, 240, 267);
-        // Each idles row holds x, y, rise speed, frame state, sprite set (0 to 2) and a count of
+        // Each bubbles row holds x, y, rise speed, frame state, sprite set (0 to 2) and a count of
         // frames to wait before moving.
-        for (int i=0; i<idles.length;i++) {
-        	if (idles[i][5]>0){
-        		--idles[i][5];
+        for (int i=0; i<bubbles.length;i++) {
+        	if (bubbles[i][5]>0){
+        		--bubbles[i][5];
         		continue;
         	}
             // State 11 is the last frame. The particle is placed again below the clip at a random
             // x, speed and sprite set.
-            if(idles[i][3]==11)
+            if(bubbles[i][3]==11)
             {
-                idles[i][0] = 60 + randomInt(160);
-                idles[i][1] = 320 + randomInt(50);
-                idles[i][2] = 20 + randomInt(15);
+                bubbles[i][0] = 60 + randomInt(160);
+                bubbles[i][1] = 320 + randomInt(50);
+                bubbles[i][2] = 20 + randomInt(15);
                 // A negative start state adds rising frames. Starting at -3 the particle rises for
                 // 9 frames before state 6, starting at 0 only 6.
-                idles[i][3] = 0 - randomInt(4);
-                idles[i][4] = randomInt(3);
+                bubbles[i][3] = 0 - randomInt(4);
+                bubbles[i][4] = randomInt(3);
             } else
             {
-                idles[i][3]++;
+                bubbles[i][3]++;
             }
-            if(idles[i][3] < 6)
+            if(bubbles[i][3] < 6)
             {
-                idles[i][1] -= idles[i][2];
+                bubbles[i][1] -= bubbles[i][2];
                 // Rising stops at y 40, so fast particles wait there until their state reaches 6.
-                if(idles[i][1] < 40)
-                    idles[i][1] = 40;
+                if(bubbles[i][1] < 40)
+                    bubbles[i][1] = 40;
             }
-            if( idles[i][3] < 8 )
-              graphics.drawImage(effectImages[(idles[i][3]<6?5:idles[i][3])  +idles[i][4]*7], idles[i][0],idles[i][1], 3);
+            if( bubbles[i][3] < 8 )
+              graphics.drawImage(bubbleSprites[(bubbles[i][3]<6?5:bubbles[i][3])  +bubbles[i][4]*7], bubbles[i][0],bubbles[i][1], 3);
             else{
             	int offset;
           // Variant 2 at state 11 would give 11 + 14 = 25, past the 25 slots that loadSprites(5,
           // 24) creates, so it falls back to frame 11 of set 0.
-          if (idles[i][4]==2&&idles[i][3]==11)
+          if (bubbles[i][4]==2&&bubbles[i][3]==11)
         	  offset=0;
             	else
-            	offset=idles[i][4]*7;
+            	offset=bubbles[i][4]*7;
               // States 8 to 11 draw the frame twice from the same x, once left-anchored and once
               // mirrored and right-anchored, so the two halves meet at x.
-              graphics.drawImage(effectImages[idles[i][3]+offset], idles[i][0],idles[i][1], Graphics.LEFT | Graphics.VCENTER );
-            dg.drawImage(effectImages[idles[i][3]+offset], idles[i][0],idles[i][1], Graphics.RIGHT | Graphics.VCENTER, DirectGraphics.FLIP_HORIZONTAL);
+              graphics.drawImage(bubbleSprites[bubbles[i][3]+offset], bubbles[i][0],bubbles[i][1], Graphics.LEFT | Graphics.VCENTER );
+            directGraphics.drawImage(bubbleSprites[bubbles[i][3]+offset], bubbles[i][0],bubbles[i][1], Graphics.RIGHT | Graphics.VCENTER, DirectGraphics.FLIP_HORIZONTAL);
               // eff is shown only while a particle is in states 8 to 10. paintBackground draws it
               // at (45, 174) when it is not null.
-              if(idles[i][3]==8)
+              if(bubbles[i][3]==8)
                  eff=loadImage("sp00");
-              else if(idles[i][3]==11)
+              else if(bubbles[i][3]==11)
             	  eff=null;
                }
         }
         graphics.setClip(0, 0, 240, 320);
     }
-    SaveStore saveArchive;
     private int hitCount;		
     private int pageSelect;				
     private int cooldown;
@@ -4503,16 +4471,16 @@ public class BeachCanvas extends FullCanvas implements Runnable {
     	 // Negative entries draw nothing. A value of 10 or more draws the same icon as that value
     	 // minus 10, and 0 draws no icon. chapter must be 0 to 2.
     	 if (indexMap[animFrame]>=0) {
-    		 g.drawImage(itemImages[chapter],120,232, Graphics.HCENTER| Graphics.BOTTOM);
+    		 g.drawImage(girlImages[chapter],120,232, Graphics.HCENTER| Graphics.BOTTOM);
     		 int index;
     		 // values of 10 and above skip the chapter's extra image
     		 if (indexMap[animFrame]<10) {
     			 switch (chapter) {
     				case 1:
-    					g.drawImage(itemImages[3],110,232, Graphics.HCENTER| Graphics.BOTTOM);
+    					g.drawImage(girlImages[3],110,232, Graphics.HCENTER| Graphics.BOTTOM);
     				 	break;
     					case 2:
-    					g.drawImage(itemImages[4],132,228, Graphics.HCENTER| Graphics.BOTTOM);
+    					g.drawImage(girlImages[4],132,228, Graphics.HCENTER| Graphics.BOTTOM);
     					break;
     			 }
     			 index = indexMap[animFrame]; 
@@ -5942,23 +5910,23 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 
 	/**
 	 * Checks run in this order. The negative index is rejected before getPrice, which would throw
-	 * on it. Every refusal shows a line and queues screen 7.
+	 * on it. Every refusal shows a line and sets endFlag 7, which reopens the location menu.
 	 */
 	private boolean checkPurchase(int itemIndex) {
 		if (itemIndex < 0) {
 			showLine("游戏未开启。", -1);
-			pendingScreen = 7;
+			endFlag = 7;
 			return false;
 		}
 		if (money < getPrice(itemIndex)) {
 			showLine("您的钱不够。", -1);
-			pendingScreen = 7;
+			endFlag = 7;
 			return false;
 		}
 		// Item 1 also needs a positive count in one of inventory slots 10 to 13.
 		if (itemIndex == 1 && !hasProtection()) {
 			showLine("您没有携带防晒霜。", -1);
-			pendingScreen = 7;
+			endFlag = 7;
 			return false;
 		}
 		return true;
@@ -7141,11 +7109,11 @@ public class BeachCanvas extends FullCanvas implements Runnable {
                     g.drawString("+" + bonusTable[hitGrade - 1][1], 40, 265 - (5 - blinkCounter) * hitGrade * 2, 0);
                 }
                 if (paused) {
-                    directGraphics.drawImage(gamesImages[13 + (chapterNo % 2)], 65, 320, Graphics.BOTTOM | Graphics.RIGHT, DirectGraphics.FLIP_HORIZONTAL);
-                    g.drawImage(gamesImages[13 + (chapterNo % 2)], 65, 320, Graphics.BOTTOM | Graphics.LEFT);
-                    // paused must be set with chapterNo above zero. Each frame swaps image 13 and
+                    directGraphics.drawImage(gamesImages[13 + (bonusCount % 2)], 65, 320, Graphics.BOTTOM | Graphics.RIGHT, DirectGraphics.FLIP_HORIZONTAL);
+                    g.drawImage(gamesImages[13 + (bonusCount % 2)], 65, 320, Graphics.BOTTOM | Graphics.LEFT);
+                    // paused must be set with bonusCount above zero. Each frame swaps image 13 and
                     // 14 by parity, and play resumes when it reaches 0.
-                    if (--chapterNo == 0) {
+                    if (--bonusCount == 0) {
                         paused = false;
                     }
                 } else {
@@ -7311,17 +7279,17 @@ public class BeachCanvas extends FullCanvas implements Runnable {
                         // the round while it is null.
                         animData = null;
                         for (int i = 0; i < 3; i++)
-                            board[i][0] = getOptionX(randomInt(2));
-                        board[0][1] = 240;
-                        board[1][1] = board[0][1] + 86 + randomInt(120);
-                        board[2][1] = board[1][1] + 86 + randomInt(120);
+                            bubbles[i][0] = getOptionX(randomInt(2));
+                        bubbles[0][1] = 240;
+                        bubbles[1][1] = bubbles[0][1] + 86 + randomInt(120);
+                        bubbles[2][1] = bubbles[1][1] + 86 + randomInt(120);
                     } else if (activeIndex == 1) {
                         loadLevelMap();
                         for (int i = 0; i < 3; i++)
-                            board[i][0] = getOptionX(randomInt(2));
-                        board[0][1] = 240;
-                        board[1][1] = board[0][1] + 86 + randomInt(120);
-                        board[2][1] = board[1][1] + 86 + randomInt(120);
+                            bubbles[i][0] = getOptionX(randomInt(2));
+                        bubbles[0][1] = 240;
+                        bubbles[1][1] = bubbles[0][1] + 86 + randomInt(120);
+                        bubbles[2][1] = bubbles[1][1] + 86 + randomInt(120);
                     }
                     activeIndex++;
                     break;
@@ -7343,20 +7311,20 @@ public class BeachCanvas extends FullCanvas implements Runnable {
                 for (int i = 0; i < 3; i++) {
                     // A digit scores against the entry showing that digit while its position is in
                     // 1..87, that is, while the position or position+43 falls in 44..87.
-                    if (itemCount == board[i][0] && (
-                            (board[i][1] <= 87 && board[i][1] >= 44) ||
-                                    (board[i][1] + 43 <= 87 && board[i][1] + 43 >= 44))) {
+                    if (itemCount == bubbles[i][0] && (
+                            (bubbles[i][1] <= 87 && bubbles[i][1] >= 44) ||
+                                    (bubbles[i][1] + 43 <= 87 && bubbles[i][1] + 43 >= 44))) {
 
                         blinkCounter = 5;
                         // grade: 3=perfect 2=good 1=ok
-                        if ((board[i][1] >= 43 && board[i][1] <= 45)) {
+                        if ((bubbles[i][1] >= 43 && bubbles[i][1] <= 45)) {
                             arrowX = 0;
                             // chapter must be 0..2 or this lookup throws.
                             action = (new int[]{14, 27, 12})[chapter];
                             hitCount += 20;
                             hitGrade = 3;
                         } else {
-                            int perfectY = board[i][1] > 44 ? board[i][1] - 44 : 44 - board[i][1];
+                            int perfectY = bubbles[i][1] > 44 ? bubbles[i][1] - 44 : 44 - bubbles[i][1];
                             if (perfectY <= 13) {
                                 hitCount += 10;
                                 hitGrade = 2;
@@ -7370,18 +7338,18 @@ public class BeachCanvas extends FullCanvas implements Runnable {
                         // Once bonusPoints has dropped to 2 or less, scored entries are parked at
                         // -100 instead of respawning.
                         if (bonusPoints <= 2) {
-                            board[i][1] = -100; // move it offscreen
+                            bubbles[i][1] = -100; // move it offscreen
                         } else {
                             // respawn behind the furthest one
                             int rightmost = 240;
                             if (i == 0)
-                                rightmost = board[1][1] > board[2][1] ? board[1][1] : board[2][1];
+                                rightmost = bubbles[1][1] > bubbles[2][1] ? bubbles[1][1] : bubbles[2][1];
                             else if (i == 1)
-                                rightmost = board[0][1] > board[2][1] ? board[0][1] : board[2][1];
+                                rightmost = bubbles[0][1] > bubbles[2][1] ? bubbles[0][1] : bubbles[2][1];
                             else if (i == 2)
-                                rightmost = board[0][1] > board[1][1] ? board[0][1] : board[1][1];
-                            board[i][1] = rightmost + 86 + randomInt(120);
-                            board[i][0] = getOptionX(randomInt(2));
+                                rightmost = bubbles[0][1] > bubbles[1][1] ? bubbles[0][1] : bubbles[1][1];
+                            bubbles[i][1] = rightmost + 86 + randomInt(120);
+                            bubbles[i][0] = getOptionX(randomInt(2));
                         }
                         arrowX = 4;
                         paused = true;
@@ -7402,18 +7370,18 @@ public class BeachCanvas extends FullCanvas implements Runnable {
         if (keyCode > 48 && keyCode < 58) {
             itemCount = keyCode - 48;
             for (int i = 0; i < 3; i++) {
-                if (itemCount == board[i][0] && (
-                        (board[i][1] <= 87 && board[i][1] >= 44) ||
-                                (board[i][1] + 43 <= 87 && board[i][1] + 43 >= 44))) {
+                if (itemCount == bubbles[i][0] && (
+                        (bubbles[i][1] <= 87 && bubbles[i][1] >= 44) ||
+                                (bubbles[i][1] + 43 <= 87 && bubbles[i][1] + 43 >= 44))) {
 
                     blinkCounter = 5;
-                    if ((board[i][1] >= 43 && board[i][1] <= 45)) {
+                    if ((bubbles[i][1] >= 43 && bubbles[i][1] <= 45)) {
                         arrowX = 0;
                         action = (new int[]{14, 27, 12})[chapter];
                         hitCount += 20;
                         hitGrade = 3;
                     } else {
-                        int perfectY = board[i][1] > 44 ? board[i][1] - 44 : 44 - board[i][1];
+                        int perfectY = bubbles[i][1] > 44 ? bubbles[i][1] - 44 : 44 - bubbles[i][1];
                         if (perfectY <= 13) {
                             hitCount += 10;
                             hitGrade = 2;
@@ -7425,20 +7393,20 @@ public class BeachCanvas extends FullCanvas implements Runnable {
                     if (bonusPoints > 0)
                         bonusPoints--;
                     if (bonusPoints <= 2) {
-                        board[i][1] = -100;
+                        bubbles[i][1] = -100;
                     } else {
                         int rightmost = 240;
                         if (i == 0)
-                            rightmost = board[1][1] > board[2][1] ? board[1][1] : board[2][1];
+                            rightmost = bubbles[1][1] > bubbles[2][1] ? bubbles[1][1] : bubbles[2][1];
                         else if (i == 1)
-                            rightmost = board[0][1] > board[2][1] ? board[0][1] : board[2][1];
+                            rightmost = bubbles[0][1] > bubbles[2][1] ? bubbles[0][1] : bubbles[2][1];
                         else if (i == 2)
-                            rightmost = board[0][1] > board[1][1] ? board[0][1] : board[1][1];
-                        board[i][1] = rightmost + 86 + randomInt(120);
+                            rightmost = bubbles[0][1] > bubbles[1][1] ? bubbles[0][1] : bubbles[1][1];
+                        bubbles[i][1] = rightmost + 86 + randomInt(120);
                         // Unlike processKeyInput, a respawned entry gets its digit from
                         // randomInt(9)+1 instead of getOptionX, and itemCount keeps the pressed
                         // digit.
-                        board[i][0] = randomInt(9) + 1;
+                        bubbles[i][0] = randomInt(9) + 1;
                     }
                     arrowX = 4;
                     paused = true;
@@ -7482,19 +7450,19 @@ public class BeachCanvas extends FullCanvas implements Runnable {
             g.drawImage(allImages[32 + frameCounter], 3, 184 + scrollOffset, 0x14);
             g.drawImage(allImages[33 - frameCounter], 237, 184 + scrollOffset, 8 | 16);
 
-            for (int i = 0; i < board.length; i++)
-                g.drawImage(allImages[board[i][1]], board[i][0], 180 + scrollOffset, 4 | 0x20);
+            for (int i = 0; i < bubbles.length; i++)
+                g.drawImage(allImages[bubbles[i][1]], bubbles[i][0], 180 + scrollOffset, 4 | 0x20);
 
             if (paused) {
                 if (animStep == 0) {
                     // Centred on the hit entry at the height the arrow had when it hit, which
                     // checkHits stored in animStep2.
-                    g.drawImage(allImages[34], board[activeIndex][0] + allImages[board[activeIndex][1]].getWidth() / 2, animStep2 + scrollOffset, 1 | 2);
-                    g.drawImage(allImages[37], board[activeIndex][0] + allImages[board[activeIndex][1]].getWidth() / 2, (animStep2 - 5) + scrollOffset, 1 | 2);
+                    g.drawImage(allImages[34], bubbles[activeIndex][0] + allImages[bubbles[activeIndex][1]].getWidth() / 2, animStep2 + scrollOffset, 1 | 2);
+                    g.drawImage(allImages[37], bubbles[activeIndex][0] + allImages[bubbles[activeIndex][1]].getWidth() / 2, (animStep2 - 5) + scrollOffset, 1 | 2);
                 }
                 if (animStep == 1) {
-                    g.drawImage(allImages[35], board[activeIndex][0] + allImages[board[activeIndex][1]].getWidth() / 2, animStep2 + scrollOffset, 1 | 2);
-                    g.drawImage(allImages[38], board[activeIndex][0] + allImages[board[activeIndex][1]].getWidth() / 2, (animStep2 - 5) + scrollOffset, 1 | 2);
+                    g.drawImage(allImages[35], bubbles[activeIndex][0] + allImages[bubbles[activeIndex][1]].getWidth() / 2, animStep2 + scrollOffset, 1 | 2);
+                    g.drawImage(allImages[38], bubbles[activeIndex][0] + allImages[bubbles[activeIndex][1]].getWidth() / 2, (animStep2 - 5) + scrollOffset, 1 | 2);
                 }
             }
 
@@ -7570,18 +7538,18 @@ public class BeachCanvas extends FullCanvas implements Runnable {
             updateBob();
             // frameCounter alternates 0 and 1 to swap images 32 and 33 between the two posts.
             frameCounter = (frameCounter + 1) % 2;
-            for (int i = 0; i < board.length; i++)
-                if (board[i][0] > 110 && board[i][0] > 130) updateSpeed();
-            for (int i = 0; i < board.length; i++) {
-                board[i][0] -= col;
-                if (board[i][0] < -30) {
+            for (int i = 0; i < bubbles.length; i++)
+                if (bubbles[i][0] > 110 && bubbles[i][0] > 130) updateSpeed();
+            for (int i = 0; i < bubbles.length; i++) {
+                bubbles[i][0] -= col;
+                if (bubbles[i][0] < -30) {
                     // Entry 0 wraps behind entry 2 and the others behind the previous one, so the
                     // three cycle as a ring spaced 90 plus a random amount apart.
                     if (i != 0)
-                        board[i][0] = board[i - 1][0] + 90 + randomInt(30);
-                    else board[i][0] = board[2][0] + 90 + randomInt(30);
+                        bubbles[i][0] = bubbles[i - 1][0] + 90 + randomInt(30);
+                    else bubbles[i][0] = bubbles[2][0] + 90 + randomInt(30);
                     // randomInt(3)*2+22 is always even, so a wrapped entry becomes hittable again.
-                    board[i][1] = randomInt(3) * 2 + 22;
+                    bubbles[i][1] = randomInt(3) * 2 + 22;
                 }
             }
             if (paused) {
@@ -7605,8 +7573,8 @@ public class BeachCanvas extends FullCanvas implements Runnable {
             // An entry is skipped unless the arrow lies within 2 px of its sprite horizontally,
             // strictly inside its height above the baseline 180+scrollOffset, and its image index
             // is even. Odd indices mark entries already hit.
-            if (board[i][0] + allImages[board[i][1]].getWidth() + 2 <= arrowX || board[i][0] - 2 > arrowX || 180 + scrollOffset - allImages[board[i][1]].getHeight() >= cursorY
-                    || 180 + scrollOffset <= cursorY || board[i][1] % 2 != 0) {
+            if (bubbles[i][0] + allImages[bubbles[i][1]].getWidth() + 2 <= arrowX || bubbles[i][0] - 2 > arrowX || 180 + scrollOffset - allImages[bubbles[i][1]].getHeight() >= cursorY
+                    || 180 + scrollOffset <= cursorY || bubbles[i][1] % 2 != 0) {
                 i++;
                 continue;
             }
@@ -7616,7 +7584,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
             activeIndex = i;
             // Moving to the odd neighbour index shows the hit frame and stops the entry scoring
             // again until updateAnimation2 gives it a new even index.
-            board[activeIndex][1]++;
+            bubbles[activeIndex][1]++;
             hitCount++;
             // The level ends only on the hit that makes hitCount exactly equal to goalHits.
             if (hitCount == goalHits) {
@@ -7689,18 +7657,18 @@ public class BeachCanvas extends FullCanvas implements Runnable {
         }
 
         if (dialogLine == 2 || dialogLine == 3 || dialogLine == 4) {
-            for (int row = 0; row < board.length; row++) {
-                // Columns also run to board.length, so the board is taken to be square.
-                for (int col2 = 0; col2 < board.length; col2++) {
+            for (int row = 0; row < bubbles.length; row++) {
+                // Columns also run to bubbles.length, so the board is taken to be square.
+                for (int col2 = 0; col2 < bubbles.length; col2++) {
                     if (dialogLine != 4) g.drawImage(allImages[48], 72 + col2 * 16, 110 + row * 16, 0);
                     // In stage 2, marks (41) show only on two of every three action ticks. In
                     // stage 4 every non-40 cell flashes that way. In stage 3 they are all drawn
                     // steadily.
-                    if ((board[row][col2] == 41 || dialogLine != 2) && dialogLine != 3) {
-                        if (action > 0 && (action % 3 == 1 || action % 3 == 2) && board[row][col2] != 40)
-                            drawTile(board[row][col2], row, col2, g);
-                    } else if (board[row][col2] != 40) {
-                        drawTile(board[row][col2], row, col2, g);
+                    if ((bubbles[row][col2] == 41 || dialogLine != 2) && dialogLine != 3) {
+                        if (action > 0 && (action % 3 == 1 || action % 3 == 2) && bubbles[row][col2] != 40)
+                            drawTile(bubbles[row][col2], row, col2, g);
+                    } else if (bubbles[row][col2] != 40) {
+                        drawTile(bubbles[row][col2], row, col2, g);
                     }
                 }
             }
@@ -7766,10 +7734,10 @@ public class BeachCanvas extends FullCanvas implements Runnable {
         // count must be between 0 and the number of cells not already 41, or the loop never ends.
         // Picks that land on a mark are retried.
         while (remaining != 0) {
-            int row = randomInt(board.length);
-            int col2 = randomInt(board[row].length);
-            if (board[row][col2] != 41) {
-                board[row][col2] = 41;
+            int row = randomInt(bubbles.length);
+            int col2 = randomInt(bubbles[row].length);
+            if (bubbles[row][col2] != 41) {
+                bubbles[row][col2] = 41;
                 remaining--;
             }
         }
@@ -7785,7 +7753,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
                     break;
                 case -2:
                 case 56:
-                    if (cursorY < board.length - 1) cursorY++;
+                    if (cursorY < bubbles.length - 1) cursorY++;
                     break;
                 case -3:
                 case 52:
@@ -7793,7 +7761,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
                     break;
                 case -4:
                 case 54:
-                    if (col < board.length - 1) col++;
+                    if (col < bubbles.length - 1) col++;
                     break;
                 case -5:
                 case 53:
@@ -7802,12 +7770,12 @@ public class BeachCanvas extends FullCanvas implements Runnable {
                         animStep = 3;
                         // Only 40 and 41 change, so an opened cell cannot score twice. The effect
                         // still plays.
-                        switch (board[cursorY][col]) {
+                        switch (bubbles[cursorY][col]) {
                             case 40:
-                                board[cursorY][col] = 43;
+                                bubbles[cursorY][col] = 43;
                                 break;
                             case 41:
-                                board[cursorY][col] = 42;
+                                bubbles[cursorY][col] = 42;
                                 hitCount++;
                                 if (autoMode) extraHits++;
                                 break;
@@ -7839,13 +7807,13 @@ public class BeachCanvas extends FullCanvas implements Runnable {
             int colOffset = goalHits < 4 ? 1 : 0;
             int rowOffset = goalHits < 7 ? 1 : 0;
 
-            for (int row = 0; row < board.length; row++) {
-                for (int col2 = 0; col2 < board[row].length; col2++) {
+            for (int row = 0; row < bubbles.length; row++) {
+                for (int col2 = 0; col2 < bubbles[row].length; col2++) {
                     g.drawImage(allImages[48], 62 + (colOffset + col2) * 16, 100 + (rowOffset + row) * 16, 0);
-                    if (board[row][col2] != 40)
-                        g.drawImage(allImages[board[row][col2]], 62 + (colOffset + col2) * 16, 100 + (rowOffset + row) * 16, 0);
+                    if (bubbles[row][col2] != 40)
+                        g.drawImage(allImages[bubbles[row][col2]], 62 + (colOffset + col2) * 16, 100 + (rowOffset + row) * 16, 0);
 
-                    // cellFlags is indexed with board's row and column counts, so it must be at
+                    // cellFlags is indexed with bubbles' row and column counts, so it must be at
                     // least that large in both dimensions.
                     if (cellFlags[row][col2] == 0)
                         g.drawImage(allImages[47], 62 + (colOffset + col2) * 16, 100 + (rowOffset + row) * 16, 0);
@@ -7948,34 +7916,34 @@ public class BeachCanvas extends FullCanvas implements Runnable {
                     // target cell holds 41.
                     if (facingAngle != 0)
                         facingAngle = 0;
-                    else if (cursorY > 0 && board[cursorY - 1][col] != 41)
+                    else if (cursorY > 0 && bubbles[cursorY - 1][col] != 41)
                         cursorY--;
                     break;
                 case -2:
                 case 56: // down
                     if (facingAngle != 180)
                         facingAngle = 180;
-                    else if (cursorY < board.length && cursorY != board.length - 1 && board[cursorY + 1][col] != 41)
+                    else if (cursorY < bubbles.length && cursorY != bubbles.length - 1 && bubbles[cursorY + 1][col] != 41)
                         cursorY++;
-                    else if (cursorY == board.length - 1)
+                    else if (cursorY == bubbles.length - 1)
                         cursorY++;
                     break;
                 case -3:
                 case 52: // left
                     if (facingAngle != 90)
                         facingAngle = 90;
-                    else if (col > 0 && cursorY < board.length && board[cursorY][col - 1] != 41)
+                    else if (col > 0 && cursorY < bubbles.length && bubbles[cursorY][col - 1] != 41)
                         col--;
-                    else if (col > 0 && cursorY >= board.length)
+                    else if (col > 0 && cursorY >= bubbles.length)
                         col--;
                     break;
                 case -4:
                 case 54: // right
                     if (facingAngle != 270)
                         facingAngle = 270;
-                    else if (col < board[0].length - 1 && cursorY < board.length && board[cursorY][col + 1] != 41)
+                    else if (col < bubbles[0].length - 1 && cursorY < bubbles.length && bubbles[cursorY][col + 1] != 41)
                         col++;
-                    else if (col < board[0].length - 1 && cursorY >= board.length)
+                    else if (col < bubbles[0].length - 1 && cursorY >= bubbles.length)
                         col++;
                     break;
                 case -5:
@@ -7999,13 +7967,13 @@ public class BeachCanvas extends FullCanvas implements Runnable {
                         }
                         // Facing out over an edge changes nothing, but the effect still plays
                         // because animStep is set first.
-                        if (toolCol >= 0 && toolCol < board[0].length && toolRow >= 0 && toolRow < board.length) {
-                            switch (board[toolRow][toolCol]) {
+                        if (toolCol >= 0 && toolCol < bubbles[0].length && toolRow >= 0 && toolRow < bubbles.length) {
+                            switch (bubbles[toolRow][toolCol]) {
                                 case 40:
-                                    board[toolRow][toolCol] = 43;
+                                    bubbles[toolRow][toolCol] = 43;
                                     break;
                                 case 41:
-                                    board[toolRow][toolCol] = 42;
+                                    bubbles[toolRow][toolCol] = 42;
                                     break;
                             }
                             // Scoring through cellFlags is separate from the board change: -1
@@ -8934,13 +8902,13 @@ public class BeachCanvas extends FullCanvas implements Runnable {
             graphics.drawImage(this.artFrames[27], frameCounter * 30, 5, 8 | 16);
         }
         // Anchor 33 pins the picture's bottom centre at (160, 320).
-        graphics.drawImage(this.backgroundImages[menuIndex], 160, 320, 33);
+        graphics.drawImage(this.girlImages[menuIndex], 160, 320, 33);
         switch (menuIndex) {
             case 1:
-                graphics.drawImage(this.backgroundImages[3], 151, 320, 33);
+                graphics.drawImage(this.girlImages[3], 151, 320, 33);
                 break;
             case 2:
-                graphics.drawImage(this.backgroundImages[4], 172, 317, 33);
+                graphics.drawImage(this.girlImages[4], 172, 317, 33);
                 break;
             default:
                 break;
