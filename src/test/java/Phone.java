@@ -1,9 +1,18 @@
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.app.ui.Message;
+import org.microemu.app.ui.MessageListener;
 
 /**
  * Drives the game as the phone runs it: MicroEmulator's headless runner starts BeachMIDlet once
@@ -12,15 +21,40 @@ import org.microemu.app.Headless;
 public class Phone {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
     static BeachCanvas canvas;
+    /** Each screen the canvas has shown since the start, in order, repeats folded. */
+    static final List<Integer> seen = Collections.synchronizedList(new ArrayList<Integer>());
 
     static synchronized BeachCanvas start() throws Exception {
         if (canvas == null) {
+            Message.addListener(new MessageListener() {
+                public void showMessage(int level, String title, String text, Throwable t) {
+                    if (text != null && text.startsWith("MIDlet requests")) {
+                        requests.add(text.substring(text.indexOf(':') + 1).trim());
+                    }
+                }
+            });
             Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "BeachMIDlet"});
             long end = System.currentTimeMillis() + 10000;
             while (current() == null && System.currentTimeMillis() < end) {
                 Thread.sleep(50);
             }
             canvas = (BeachCanvas) current();
+            Thread sampler = new Thread() {
+                public void run() {
+                    try {
+                        while (true) {
+                            int s = screen();
+                            if (seen.isEmpty() || seen.get(seen.size() - 1).intValue() != s) {
+                                seen.add(Integer.valueOf(s));
+                            }
+                            Thread.sleep(5);
+                        }
+                    } catch (Exception e) {
+                    }
+                }
+            };
+            sampler.setDaemon(true);
+            sampler.start();
         }
         return canvas;
     }
@@ -46,10 +80,23 @@ public class Phone {
         return canvas;
     }
 
+    /** Sends a key through the display's event queue, as the phone's keypad does. */
     static void press(int key) throws Exception {
-        canvas.keyPressed(key);
-        canvas.keyReleased(key);
-        Thread.sleep(20);
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.keyPressed(key);
+        display.keyReleased(key);
+        settle();
+    }
+
+    /** Waits until the display has handled every event queued so far. */
+    static void settle() throws Exception {
+        final CountDownLatch done = new CountDownLatch(1);
+        Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(new Runnable() {
+            public void run() {
+                done.countDown();
+            }
+        });
+        done.await(5, TimeUnit.SECONDS);
     }
 
     static void press(int key, int times) throws Exception {
@@ -71,6 +118,18 @@ public class Phone {
             Thread.sleep(20);
         }
         Thread.sleep(150);
+    }
+
+    /** True while the canvas's tick loop still runs; an exception in run() ends it. */
+    static boolean running() {
+        for (StackTraceElement[] trace : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement e : trace) {
+                if (e.getClassName().equals("BeachCanvas") && e.getMethodName().equals("run")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     static void ticks(int n) throws InterruptedException {
@@ -112,6 +171,26 @@ public class Phone {
         Image image = Image.createImage(240, 320);
         call("paint", image.getGraphics());
         return image;
+    }
+
+    static int[] pixels() throws Exception {
+        int[] rgb = new int[240 * 320];
+        paint().getRGB(rgb, 0, 240, 0, 0, 240, 320);
+        return rgb;
+    }
+
+    /** From the title, moves down to entry n and confirms it. */
+    static void titleEntry(int n) throws Exception {
+        title();
+        press(DOWN, n);
+        press(FIRE);
+    }
+
+    /** The URLs the MIDlet has asked the phone to open. */
+    static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+
+    static boolean midletEnded() {
+        return !(MIDletBridge.getCurrentMIDlet() instanceof BeachMIDlet);
     }
 
     static byte[] record(String store, int id) {
