@@ -179,6 +179,83 @@ public class Phone {
         return rgb;
     }
 
+    /** Presses fire, waiting out loading and day-change screens, until the given screen shows. */
+    static void fireUntil(int target, int seconds) throws Exception {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (screen() != target) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("screen " + screen() + ", pressed fire towards " + target);
+            }
+            if (screen() == 4 || screen() == 14) {
+                Thread.sleep(100);
+            } else {
+                press(FIRE);
+                Thread.sleep(30);
+            }
+        }
+        Thread.sleep(150);
+    }
+
+    static void waitUntil(String field, int value) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (getInt(field) != value) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError(field + " is " + getInt(field) + ", waited for " + value);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Opens the girl carousel from the title, through the opening text where it shows. */
+    static void girlScreen() throws Exception {
+        titleEntry(0);
+        fireUntil(9, 20);
+        if ((Boolean) get("inDialog")) {
+            // a dialog left open by an earlier game is closed as the player would close it
+            press(SOFT_RIGHT);
+        }
+    }
+
+    /** Starts a new game with the girl the carousel offers first and plays its opening to the map. */
+    static void newGame() throws Exception {
+        girlScreen();
+        press(FIRE);
+        waitUntil("actionTimer", 0);
+        press(DOWN);
+        press(FIRE);
+        fireUntil(10, 30);
+    }
+
+    /**
+     * On the map, closes the day's notice if one shows, walks with the given keys and opens that
+     * location, playing any event scene there, until its menu shows.
+     */
+    static void openLocation(int... moves) throws Exception {
+        if ((Boolean) get("awaitingChoice")) {
+            press(SOFT_RIGHT);
+        }
+        keys(moves);
+        for (int i = 0; i < 5 && !(screen() == 10 && (Boolean) get("inDialog")); i++) {
+            press(FIRE);
+            if (screen() != 10) {
+                fireUntil(10, 30);
+            }
+        }
+        waitUntil("actionTimer", 0);
+    }
+
+    static void keys(int... keys) throws Exception {
+        for (int key : keys) {
+            press(key);
+        }
+    }
+
+    /** In an open location menu, picks entry n. */
+    static void menuEntry(int n) throws Exception {
+        press(DOWN, n);
+        press(FIRE);
+    }
+
     /** From the title, moves down to entry n and confirms it. */
     static void titleEntry(int n) throws Exception {
         title();
