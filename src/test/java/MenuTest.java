@@ -1,11 +1,9 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
-import javax.microedition.media.Player;
 import org.junit.Test;
 
 public class MenuTest {
@@ -56,11 +54,9 @@ public class MenuTest {
     public void soundEntryStartsAndStopsTheMusic() throws Exception {
         Phone.titleEntry(4);
         assertTrue((Boolean) Phone.get("soundOn"));
-        Player player = (Player) Phone.get("player");
-        assertNotNull(player);
-        assertEquals(Player.STARTED, player.getState());
+        assertTrue(Phone.musicPlays());
         Phone.press(Phone.FIRE);
         assertFalse((Boolean) Phone.get("soundOn"));
-        assertNull(Phone.get("player"));
+        assertFalse(Phone.musicPlays());
     }
 }

@@ -8,6 +8,7 @@ import java.util.concurrent.TimeUnit;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -268,6 +269,11 @@ public class Phone {
 
     static boolean midletEnded() {
         return !(MIDletBridge.getCurrentMIDlet() instanceof BeachMIDlet);
+    }
+
+    static boolean musicPlays() throws Exception {
+        Player player = (Player) get("player");
+        return player != null && player.getState() == Player.STARTED;
     }
 
     static byte[] record(String store, int id) {

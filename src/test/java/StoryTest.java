@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Display;
@@ -79,6 +80,8 @@ public class StoryTest {
         Phone.fireUntil(10, 30);
         assertEquals("好感度增加25", Phone.get("message"));
         assertTrue((Boolean) Phone.get("messagePending"));
+        Phone.press(Phone.FIRE);
+        assertFalse((Boolean) Phone.get("messagePending"));
     }
 
     @Test
@@ -172,12 +175,15 @@ public class StoryTest {
         Display display = Display.getDisplay(MIDletBridge.getCurrentMIDlet());
         display.setCurrent(new Form("call"));
         Phone.settle();
-        assertEquals(17, Phone.screen());
-        assertEquals(null, Phone.get("player"));
-        display.setCurrent(Phone.canvas);
-        Phone.settle();
+        try {
+            assertEquals(17, Phone.screen());
+            assertFalse(Phone.musicPlays());
+        } finally {
+            display.setCurrent(Phone.canvas);
+            Phone.settle();
+        }
         Phone.press(Phone.FIRE);
         assertEquals(9, Phone.screen());
-        assertTrue(Phone.get("player") != null);
+        assertTrue(Phone.musicPlays());
     }
 }
