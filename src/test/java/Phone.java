@@ -180,7 +180,11 @@ public class Phone {
         return rgb;
     }
 
-    /** Presses fire, waiting out loading and day-change screens, until the given screen shows. */
+    /**
+     * Plays on as a player keen to get on would, until the given screen shows: fire advances text
+     * and scenes, the right soft key closes the map's notice, and loading and day-change screens
+     * are waited out.
+     */
     static void fireUntil(int target, int seconds) throws Exception {
         long end = System.currentTimeMillis() + seconds * 1000L;
         while (screen() != target) {
@@ -190,11 +194,18 @@ public class Phone {
             if (screen() == 4 || screen() == 14) {
                 Thread.sleep(100);
             } else {
-                press(FIRE);
+                press(screen() == 10 && (Boolean) get("awaitingChoice") ? SOFT_RIGHT : FIRE);
                 Thread.sleep(30);
             }
         }
         Thread.sleep(150);
+    }
+
+    /** In a scene, presses fire until line n (from 0) is being typed. */
+    static void fireUntilLine(int n) throws Exception {
+        while (getInt("animFrame") < n) {
+            press(FIRE);
+        }
     }
 
     static void waitUntil(String field, int value) throws Exception {
@@ -248,6 +259,21 @@ public class Phone {
     static void keys(int... keys) throws Exception {
         for (int key : keys) {
             press(key);
+        }
+    }
+
+    /** From anywhere on the map, walks to the shop (location 1) and opens its menu. */
+    static void openShop() throws Exception {
+        int[][] routes = {{RIGHT}, {}, {UP}, {UP, RIGHT}, {RIGHT, UP, RIGHT}, {DOWN, RIGHT}};
+        while (true) {
+            if ((Boolean) get("awaitingChoice")) {
+                press(SOFT_RIGHT);
+            }
+            openLocation(routes[getInt("menuIndex")]);
+            if (getInt("episode") == 2) {
+                return;
+            }
+            press(SOFT_RIGHT);
         }
     }
 

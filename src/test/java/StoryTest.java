@@ -50,7 +50,7 @@ public class StoryTest {
     @Test
     public void shopSellsForMoneyAndRefusesWhenMoneyIsShort() throws Exception {
         Phone.newGame();
-        Phone.openLocation(Phone.RIGHT);
+        Phone.openShop();
         Phone.menuEntry(1);
         Phone.waitFor(13, 5000);
         Phone.keys(Phone.FIRE, Phone.LEFT, Phone.FIRE);
@@ -65,7 +65,7 @@ public class StoryTest {
     @Test
     public void aGiftChangesAffectionAndSaysSo() throws Exception {
         Phone.newGame();
-        Phone.openLocation(Phone.RIGHT);
+        Phone.openShop();
         Phone.menuEntry(1);
         Phone.waitFor(13, 5000);
         Phone.keys(Phone.FIRE, Phone.LEFT, Phone.FIRE, Phone.SOFT_RIGHT);
@@ -87,7 +87,7 @@ public class StoryTest {
     @Test
     public void hotelSavesTheChaptersSlotAndContinueLoadsIt() throws Exception {
         Phone.newGame();
-        Phone.openLocation(Phone.RIGHT);
+        Phone.openShop();
         Phone.menuEntry(1);
         Phone.waitFor(13, 5000);
         Phone.keys(Phone.FIRE, Phone.LEFT, Phone.FIRE, Phone.SOFT_RIGHT);
@@ -121,7 +121,7 @@ public class StoryTest {
     @Test
     public void anEmptyPurseEndsTheDay() throws Exception {
         Phone.newGame();
-        Phone.openLocation(Phone.RIGHT);
+        Phone.openShop();
         Phone.menuEntry(1);
         Phone.waitFor(13, 5000);
         for (int i = 0; i < 10; i++) {
@@ -185,5 +185,55 @@ public class StoryTest {
         Phone.press(Phone.FIRE);
         assertEquals(9, Phone.screen());
         assertTrue(Phone.musicPlays());
+    }
+
+    @Test
+    public void aChoiceInTheStoryPicksTheReplyAndTheAffection() throws Exception {
+        Phone.newGame();
+        Phone.openLocation(Phone.RIGHT);
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.set("affection", 400);
+        Phone.press(Phone.FIRE);
+        assertEquals(11, Phone.screen());
+        assertEquals(2, Phone.getInt("episode"));
+        Phone.fireUntilLine(1);
+        assertEquals(3, Phone.getInt("choiceStep"));
+        Phone.keys(Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.LEFT);
+        assertEquals(2, Phone.getInt("choiceIndex"));
+        Phone.fireUntilLine(2);
+        assertEquals(410, Phone.getInt("affection"));
+        Phone.press(Phone.RIGHT);
+        Phone.fireUntilLine(3);
+        assertEquals(420, Phone.getInt("affection"));
+        Phone.fireUntilLine(4);
+        assertEquals(405, Phone.getInt("affection"));
+        assertEquals("这个样式我很喜欢，谢谢。", ((String[]) Phone.get("chapterTitles"))[4]);
+    }
+
+    @Test
+    public void theFinaleOnDayEightEndsByAffectionAndReturnsToTheTitle() throws Exception {
+        Phone.newGame();
+        for (int day = 1; day < 8; day++) {
+            // each day's money goes on gifts at the shop, and an empty purse ends the day
+            Phone.openShop();
+            Phone.menuEntry(1);
+            Phone.waitFor(13, 5000);
+            while (Phone.getInt("money") >= 50) {
+                Phone.keys(Phone.FIRE, Phone.LEFT, Phone.FIRE);
+            }
+            Phone.press(Phone.SOFT_RIGHT);
+            Phone.waitFor(10, 5000);
+            if (day < 7) {
+                Phone.ticks(2);
+                Phone.press(Phone.FIRE);
+                Phone.fireUntil(10, 30);
+                assertEquals(day + 1, Phone.getInt("dayNumber"));
+            }
+        }
+        Phone.fireUntil(15, 30);
+        assertEquals(8, Phone.getInt("dayNumber"));
+        assertEquals(888, Phone.getInt("endFlag"));
+        Phone.press(Phone.FIRE);
+        Phone.waitFor(5, 5000);
     }
 }
