@@ -174,12 +174,14 @@ public class StoryTest {
         Phone.girlScreen();
         Display display = Display.getDisplay(MIDletBridge.getCurrentMIDlet());
         display.setCurrent(new Form("call"));
-        Phone.settle();
         try {
-            assertEquals(17, Phone.screen());
+            Phone.waitFor(17, 2000);
             assertFalse(Phone.musicPlays());
         } finally {
             display.setCurrent(Phone.canvas);
+            while (Phone.current() != Phone.canvas) {
+                Thread.sleep(20);
+            }
             Phone.settle();
         }
         Phone.press(Phone.FIRE);
