@@ -277,6 +277,55 @@ public class Phone {
         }
     }
 
+    /**
+     * Opens mini-game n (0 to 7) from the title's mini-game list. Unlocking is the story's work;
+     * here the unlock the store would hold from earlier play is set first.
+     */
+    static void miniGame(int n) throws Exception {
+        title();
+        ((byte[]) get("unlockBytes"))[n] = 1;
+        titleEntry(1);
+        waitFor(50, 5000);
+        if ((Boolean) get("inDialog")) {
+            // a dialog left open by an earlier game is closed as the player would close it
+            press(SOFT_RIGHT);
+        }
+        press(DOWN, n);
+        press(FIRE);
+        if (n == 1 || n == 2) {
+            // these two first ask which girl's picture to play with
+            waitUntil("actionTimer", 0);
+            press(FIRE);
+        }
+        waitFor(60 + n, 5000);
+    }
+
+    /** Advances the game's text and hint page until play begins. */
+    static void toPlay() throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!(getInt("dialogLine") == 2 && !(Boolean) get("inDialog"))) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("overlay state " + getInt("dialogLine"));
+            }
+            int state = getInt("dialogLine");
+            if (state == 0 || state == 4 || state == -1 && getInt("frameCounter") > 19) {
+                press(FIRE);
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    /** Waits for the overlay to reach the given state after play. */
+    static void waitOverlay(int state, long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (getInt("dialogLine") != state) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("overlay state " + getInt("dialogLine") + ", waited for " + state);
+            }
+            Thread.sleep(20);
+        }
+    }
+
     /** In an open location menu, picks entry n. */
     static void menuEntry(int n) throws Exception {
         press(DOWN, n);
