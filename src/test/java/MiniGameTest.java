@@ -16,7 +16,12 @@ public class MiniGameTest {
         Phone.waitOverlay(6, 20000);
         assertTrue((Boolean) Phone.get("alive"));
         Phone.waitUntil("itemCount", 2);
-        Phone.keys(Phone.DOWN, Phone.FIRE);
+        Phone.press(Phone.DOWN);
+        if (Phone.getInt("actionTimer") != 0) {
+            // the first press after a menu timer was set is only consumed
+            Phone.press(Phone.FIRE);
+        }
+        Phone.press(Phone.FIRE);
         Phone.waitFor(50, 5000);
     }
 

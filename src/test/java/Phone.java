@@ -294,7 +294,6 @@ public class Phone {
         press(FIRE);
         if (n == 1 || n == 2) {
             // these two first ask which girl's picture to play with
-            waitUntil("actionTimer", 0);
             press(FIRE);
         }
         waitFor(60 + n, 5000);
