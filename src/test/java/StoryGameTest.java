@@ -29,15 +29,15 @@ public class StoryGameTest {
     public void payingForAGameAtALocationUnlocksItAndAWinPaysMoneyAffectionAndAPrize() throws Exception {
         Phone.titleEntry(1);
         Phone.waitFor(50, 5000);
-        Phone.press(Phone.FIRE);
+        Phone.keys(Phone.UP, Phone.FIRE);
         assertEquals(50, Phone.screen());
 
         Phone.newGame();
         payForShootingAtTheShop();
         assertEquals(1, Phone.record("beach2", 1)[0]);
-        assertEquals(475, Phone.getInt("money"));
         assertEquals(1, Phone.getInt("dialogCount"));
         Phone.toPlay();
+        assertEquals(475, Phone.getInt("money"));
         while (MiniGameTest.playing()) {
             if (MiniGameTest.reachable() == 1) {
                 Phone.press(Phone.FIRE);
@@ -49,9 +49,10 @@ public class StoryGameTest {
         assertEquals("您获得50的金钱，好感度增加10。", lines[lines.length - 1]);
         assertEquals(525, Phone.getInt("money"));
         assertEquals(10, Phone.getInt("affection"));
-        Phone.press(Phone.FIRE, 3);
+        while (Phone.getInt("dialogLine") != 6) {
+            Phone.press(Phone.FIRE);
+        }
         assertEquals(1, ((byte[]) Phone.get("inventory"))[2]);
-        Phone.waitOverlay(6, 10000);
         Phone.waitUntil("actionTimer", 0);
         Phone.waitUntil("itemCount", 2);
         Phone.keys(Phone.DOWN, Phone.FIRE);
@@ -76,8 +77,9 @@ public class StoryGameTest {
         for (int game = 1; game <= 5; game++) {
             missThrice();
             Phone.waitOverlay(4, 10000);
-            Phone.fireUntil(60, 10);
-            Phone.waitOverlay(6, 10000);
+            while (Phone.getInt("dialogLine") != 6) {
+                Phone.press(Phone.FIRE);
+            }
             Phone.waitUntil("actionTimer", 0);
             Phone.waitUntil("itemCount", 2);
             if (game < 5) {
