@@ -1545,7 +1545,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
           menuIndex = 5;
         }
         if (awaitingChoice) {
-          // This runs after setEpisode and setState, so the restored progress is not overwritten
+          // This runs after enterMap and setState, so the restored progress is not overwritten
           // by their resets.
           buildDialogText();
         }
@@ -1579,7 +1579,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
       }
       if (frameCounter == 3) {
         cursorY = 0;
-        // This relies on step 1's loadMemory having filled animData. If step 3 ran first, the
+        // This relies on step 1's rebuildInventory having filled animData. If step 3 ran first, the
         // array could be missing.
         itemCount = animData.length;
         animFrame = 0;
@@ -6867,7 +6867,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
                 switch (dialogLine) {
                     case -1:
                         // Keys are ignored until the hint page is fully shown (frameCounter set to
-                        // 20 by drawOverlay).
+                        // 20 by drawPendingScreen).
                         if (frameCounter > 19) {
                             dialogOpen = true;
                             dialogLine = 1;
@@ -7230,7 +7230,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
                 }
                 changeState(3, true);
             }
-            // Same as checkEventsRoute1, except arrowX does not decay and the image index comes
+            // Same as updateStoryPage, except arrowX does not decay and the image index comes
             // from randomInt(9) + 1.
             for (int i = 0; i < 3; i++) {
                 bubbles[i][1] -= col;
@@ -9250,7 +9250,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
             }
             stream.close();
         } catch (Exception e) {
-            // On any failure the method returns null. loadImage2 then fails inside its own try and
+            // On any failure the method returns null. createImage then fails inside its own try and
             // also returns null.
             System.out.println("getStream err!");
         }

@@ -103,4 +103,24 @@ public class FieldGameTest {
         MiniGameTest.loses();
         assertTrue(Phone.getInt("hitCount") < Phone.getInt("goalHits"));
     }
+
+    @Test
+    public void pauseInAGameResumesOrRestartsIt() throws Exception {
+        Phone.miniGame(5);
+        Phone.toPlay();
+        Phone.ticks(12);
+        int left = Phone.getInt("cellSize2");
+        assertTrue(left < 24);
+        Phone.press(Phone.SOFT_LEFT);
+        assertEquals(12, Phone.screen());
+        assertEquals(5, Phone.getInt("goalHits"));
+        Phone.press(Phone.FIRE);
+        assertEquals(65, Phone.screen());
+        assertTrue(Phone.getInt("cellSize2") <= left);
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.keys(Phone.DOWN, Phone.FIRE);
+        assertEquals(65, Phone.screen());
+        assertEquals(24, Phone.getInt("cellSize2"));
+        assertEquals(0, Phone.getInt("hitCount"));
+    }
 }
