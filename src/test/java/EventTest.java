@@ -15,18 +15,16 @@ public class EventTest {
         // four gifts the first girl likes raise affection to 100, which opens her day-one event
         Phone.newGame();
         Phone.openShop();
-        Phone.menuEntry(1);
-        Phone.waitFor(13, 5000);
+        Phone.itemList();
         for (int i = 0; i < 4; i++) {
-            Phone.keys(Phone.FIRE, Phone.LEFT, Phone.FIRE);
+            Phone.takeItem();
         }
         Phone.press(Phone.SOFT_RIGHT);
         Phone.waitFor(10, 5000);
         for (int i = 0; i < 4; i++) {
             Phone.openLocation(i == 0 ? new int[] {Phone.LEFT, Phone.UP} : new int[0]);
-            Phone.menuEntry(1);
-            Phone.waitFor(13, 5000);
-            Phone.keys(Phone.FIRE, Phone.LEFT, Phone.FIRE);
+            Phone.itemList();
+            Phone.takeItem();
             Phone.fireUntil(10, 30);
             Phone.press(Phone.FIRE);
         }

@@ -325,6 +325,17 @@ public class Phone {
         }
     }
 
+    /** Opens the item list of the location menu: the shop's goods, or the gifts held. */
+    static void itemList() throws Exception {
+        menuEntry(1);
+        waitFor(13, 5000);
+    }
+
+    /** In the item list, buys or gives the selected item: fire, then yes in the prompt. */
+    static void takeItem() throws Exception {
+        keys(FIRE, LEFT, FIRE);
+    }
+
     /** In an open location menu, picks entry n. */
     static void menuEntry(int n) throws Exception {
         press(DOWN, n);

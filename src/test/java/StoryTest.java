@@ -51,13 +51,12 @@ public class StoryTest {
     public void shopSellsForMoneyAndRefusesWhenMoneyIsShort() throws Exception {
         Phone.newGame();
         Phone.openShop();
-        Phone.menuEntry(1);
-        Phone.waitFor(13, 5000);
-        Phone.keys(Phone.FIRE, Phone.LEFT, Phone.FIRE);
+        Phone.itemList();
+        Phone.takeItem();
         assertEquals(450, Phone.getInt("money"));
         assertEquals(1, ((byte[]) Phone.get("inventory"))[0]);
         Phone.press(Phone.DOWN, 10);
-        Phone.keys(Phone.FIRE, Phone.LEFT, Phone.FIRE);
+        Phone.takeItem();
         assertEquals(450, Phone.getInt("money"));
         assertTrue(Phone.getInt("keyIdle") < 0);
     }
@@ -66,15 +65,13 @@ public class StoryTest {
     public void aGiftChangesAffectionAndSaysSo() throws Exception {
         Phone.newGame();
         Phone.openShop();
-        Phone.menuEntry(1);
-        Phone.waitFor(13, 5000);
+        Phone.itemList();
         Phone.keys(Phone.FIRE, Phone.LEFT, Phone.FIRE, Phone.SOFT_RIGHT);
         Phone.waitFor(10, 5000);
         Phone.openLocation(Phone.LEFT, Phone.UP);
         assertEquals(6, Phone.getInt("episode"));
-        Phone.menuEntry(1);
-        Phone.waitFor(13, 5000);
-        Phone.keys(Phone.FIRE, Phone.LEFT, Phone.FIRE);
+        Phone.itemList();
+        Phone.takeItem();
         assertEquals(25, Phone.getInt("affection"));
         assertEquals(0, ((byte[]) Phone.get("inventory"))[0]);
         Phone.fireUntil(10, 30);
@@ -88,8 +85,7 @@ public class StoryTest {
     public void hotelSavesTheChaptersSlotAndContinueLoadsIt() throws Exception {
         Phone.newGame();
         Phone.openShop();
-        Phone.menuEntry(1);
-        Phone.waitFor(13, 5000);
+        Phone.itemList();
         Phone.keys(Phone.FIRE, Phone.LEFT, Phone.FIRE, Phone.SOFT_RIGHT);
         Phone.waitFor(10, 5000);
         Phone.openLocation(Phone.LEFT);
@@ -103,9 +99,8 @@ public class StoryTest {
 
         Phone.press(Phone.SOFT_RIGHT);
         Phone.openLocation(Phone.RIGHT);
-        Phone.menuEntry(1);
-        Phone.waitFor(13, 5000);
-        Phone.keys(Phone.FIRE, Phone.LEFT, Phone.FIRE);
+        Phone.itemList();
+        Phone.takeItem();
         assertEquals(400, Phone.getInt("money"));
 
         Phone.girlScreen();
@@ -122,10 +117,9 @@ public class StoryTest {
     public void anEmptyPurseEndsTheDay() throws Exception {
         Phone.newGame();
         Phone.openShop();
-        Phone.menuEntry(1);
-        Phone.waitFor(13, 5000);
+        Phone.itemList();
         for (int i = 0; i < 10; i++) {
-            Phone.keys(Phone.FIRE, Phone.LEFT, Phone.FIRE);
+            Phone.takeItem();
         }
         assertEquals(0, Phone.getInt("money"));
         Phone.press(Phone.SOFT_RIGHT);
@@ -218,10 +212,9 @@ public class StoryTest {
         for (int day = 1; day < 8; day++) {
             // each day's money goes on gifts at the shop, and an empty purse ends the day
             Phone.openShop();
-            Phone.menuEntry(1);
-            Phone.waitFor(13, 5000);
+            Phone.itemList();
             while (Phone.getInt("money") >= 50) {
-                Phone.keys(Phone.FIRE, Phone.LEFT, Phone.FIRE);
+                Phone.takeItem();
             }
             Phone.press(Phone.SOFT_RIGHT);
             Phone.waitFor(10, 5000);
