@@ -3,6 +3,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayDeque;
 import org.junit.Test;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
 
 /** Mini-games 4 and 5, played on a field the player walks or runs over. */
 public class FieldGameTest {
@@ -95,8 +97,94 @@ public class FieldGameTest {
         MiniGameTest.loses();
     }
 
+    /** Holds a key down until the tick has read it and the field changed, then lets it go. */
+    static void hold(int key, String field) throws Exception {
+        int before = Phone.getInt(field);
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.keyPressed(key);
+        long end = System.currentTimeMillis() + 400;
+        while (Phone.getInt(field) == before && System.currentTimeMillis() < end) {
+            Thread.sleep(2);
+        }
+        display.keyReleased(key);
+        Phone.settle();
+    }
+
+    // beach run: a shell (5) pays, a wall (3) ends the run, a post (1) stops it, the rest slow it
+    static final int[] COST = {50, 400, 20, 1000000, 100, -1000};
+
+    /**
+     * The lane (0 to 4) to be in at the next row that holds anything: the cheapest way down the
+     * rows still ahead, where a row 64 px on leaves time for no lane change at speed 10.
+     */
+    static int plan(int[][] cells, int scroll, int speed, int lane, int moving) {
+        int v = speed >= 10 ? speed : speed + 2;
+        int[] cost = new int[5];
+        int[] first = new int[5];
+        java.util.Arrays.fill(cost, 1 << 28);
+        cost[lane] = 0;
+        int at = scroll;
+        boolean start = true;
+        for (int k = 0; k < 16; k++) {
+            boolean any = false;
+            for (int i = 0; i < 5; i++) {
+                any |= cells[i][k] != -1;
+            }
+            if (!any || 64 * k + 333 < scroll) {
+                continue;
+            }
+            // a row is hit while the scroll lies within 316 - speed and 333 px of 64 px per row
+            int free = (64 * k + 316 - v - at) / v - (start ? moving : 0);
+            int changes = speed == 0 && start ? 5 : free < 4 ? 0 : (free - 5) / 6 + 1;
+            int[] next = new int[5];
+            int[] nextFirst = new int[5];
+            for (int to = 0; to < 5; to++) {
+                next[to] = 1 << 29;
+                for (int from = Math.max(0, to - changes); from <= Math.min(4, to + changes); from++) {
+                    if (cost[from] < next[to]) {
+                        next[to] = cost[from];
+                        nextFirst[to] = start ? to : first[from];
+                    }
+                }
+                int c = cells[to][k];
+                if (c >= 0) {
+                    // stopped on a post, the run must leave its lane
+                    next[to] += speed == 0 && start && c == 1 ? 1 << 27 : COST[c];
+                }
+            }
+            cost = next;
+            first = nextFirst;
+            at = 64 * k + 334;
+            start = false;
+        }
+        int best = 0;
+        for (int i = 1; i < 5; i++) {
+            best = cost[i] < cost[best] ? i : best;
+        }
+        return start ? lane : first[best];
+    }
+
     @Test
-    public void beachRunLosesWhenTimeRunsOutShortOfTheGoal() throws Exception {
+    public void beachRunWinsByTheShellsAndLosesWhenTimeRunsOutShortOfTheGoal() throws Exception {
+        Phone.miniGame(5);
+        Phone.toPlay();
+        while (MiniGameTest.playing() && Phone.getInt("cellSize2") > 0) {
+            int lane = Phone.getInt("facingAngle") - 1;
+            int col = Phone.getInt("col");
+            int speed = Phone.getInt("bobSpeed");
+            int target = plan((int[][]) Phone.get("cellFlags"), Phone.getInt("scrollOffset"), speed,
+                    lane, (Math.abs(col - 56 - lane * 32) + 5) / 6);
+            if (col == 56 + lane * 32) {
+                if (target != lane) {
+                    hold(target < lane ? Phone.LEFT : Phone.RIGHT, "facingAngle");
+                } else if (speed == 0) {
+                    hold(Phone.UP, "bobSpeed");
+                }
+            }
+            Thread.sleep(5);
+        }
+        MiniGameTest.wins();
+
         Phone.miniGame(5);
         Phone.toPlay();
         assertEquals(24, Phone.getInt("cellSize2"));
