@@ -1135,6 +1135,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 					heroY = 0;
 					hitGrade = 0;
 					autoMode = true;
+					dialogOpen = false;
 
 					if (menuIndex != 1 && menuIndex != 2) {
 						itemCount = 0;
@@ -6039,7 +6040,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 				action = 0;
 				animStep = 0;
 				col = new int[]{8, 8, 9, 10, 10, 11, 11, 12, 13, 15}[heroY];
-				initGrids();
+				loadLevelMap();
 				bubbles = null;
 				bubbles = new int[3][2];
 				for (int idx = 0; idx < 3; idx++) {

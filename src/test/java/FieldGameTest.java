@@ -210,5 +210,7 @@ public class FieldGameTest {
         assertEquals(65, Phone.screen());
         assertEquals(24, Phone.getInt("cellSize2"));
         assertEquals(0, Phone.getInt("hitCount"));
+        // a restart skips the hint page already read
+        assertEquals(1, Phone.getInt("dialogLine"));
     }
 }

@@ -118,6 +118,17 @@ public class MiniGameTest {
         loses();
     }
 
+    @Test
+    public void eachGameOpenedFromTheListShowsItsOwnHintPage() throws Exception {
+        Phone.miniGame(3);
+        Phone.toPlay();
+        Phone.miniGame(7);
+        while (Phone.getInt("dialogLine") == 0) {
+            Phone.press(Phone.FIRE);
+        }
+        assertEquals(-1, Phone.getInt("dialogLine"));
+    }
+
     // game 6: each beat the girl turns to a side; the matching key (none for the middle) scores
     static void beats(boolean match) throws Exception {
         int cycle = Phone.getInt("cycleLength");

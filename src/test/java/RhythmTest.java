@@ -17,6 +17,8 @@ public class RhythmTest {
                 if (x >= 44 && x < 44 + speed && x != lastNote) {
                     lastNote = x;
                     Phone.press(48 + notes[i][0]);
+                    // the hit effect is drawn at the chapter's position of the digit
+                    Phone.paint();
                 }
             }
             Thread.sleep(5);
