@@ -3228,7 +3228,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
             }
 
             case 4: {
-                int[] talkIds = {12, 71, 145};
+                int[] talkIds = {12, 76, 145};
                 String[] talk = this.loadTalk(this.readTalkLine(talkIds[chapter]));
                 this.showLinesWith(talk, -1);
                 return;
@@ -5147,10 +5147,10 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 		}
 
 		// gain is the change after clamping, not the table value. For example, affection 10 with
-		// delta -25 gives affection 0 and gain -10, while the message still quotes -25.
+		// delta -25 gives affection 0 and gain -10, while the message still quotes 25.
 		int gain = affection - affectionBaseline;
 
-		message = "好感度" + (deltas[chapter][i] >= 0 ? "增加" : "减少") + deltas[chapter][i];
+		message = "好感度" + (deltas[chapter][i] >= 0 ? "增加" : "减少") + Math.abs(deltas[chapter][i]);
 		showReaction(gain);
 
 		// When endFlag is 6, the gift is not used up and the state is not reset.
@@ -5340,7 +5340,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 		}
 
 		if (itemCount > 4 && !confirmMode) {
-			if (cursorY != 10) {
+			if (cursorY != itemCount - 4) {
 				graphics.drawImage(arrowImages[3],
 						120, 235 - (frameCounter % 2 == 0 ? 5 - 5
 								: 5), 0);
@@ -5993,6 +5993,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 				if (!autoMode) {
 					// The first pass sizes animData. The second fills it with item id and quantity
 					// pairs from inventory slots 10 upward, reusing itemCount as the write index.
+					itemCount = 0;
 					for (int idx = 10; idx < inventory.length; idx++) {
 						if (inventory[idx] > 0) {
 							itemCount++;
@@ -6289,7 +6290,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 			}
 			if (animStep > 6 && paused) {
 				// Example: col 2, row 1 gives a slot at 135, 177.
-				int slotX = col * 50 + 10 + (cursorY == 1 ? 25 : 0);
+				int slotX = col * 50 + 10 + (cursorY % 2 == 1 ? 25 : 0);
 				int slotY = 152 + cursorY * 25;
 				if (animStep == 8) {
 					drawHitEffect(slotX, slotY, graphics);
@@ -6818,8 +6819,8 @@ public class BeachCanvas extends FullCanvas implements Runnable {
             // so 120 before and 150 now gives 30 and "获得30". displayScore must already hold the
             // affection change, which applyWin or applyLose works out.
             counter = money - counter;
-            appendLine("您" + (counter >= 0 ? "获得" : "失去") + counter + "的金钱，" +
-                    "好感度" + (displayScore >= 0 ? "增加" : "减少") + displayScore + "。", -1);
+            appendLine("您" + (counter >= 0 ? "获得" : "失去") + Math.abs(counter) + "的金钱，" +
+                    "好感度" + (displayScore >= 0 ? "增加" : "减少") + Math.abs(displayScore) + "。", -1);
         }
         this.dialogLine = state;
         this.inDialog = inDialog;
@@ -7540,7 +7541,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
             // frameCounter alternates 0 and 1 to swap images 32 and 33 between the two posts.
             frameCounter = (frameCounter + 1) % 2;
             for (int i = 0; i < bubbles.length; i++)
-                if (bubbles[i][0] > 110 && bubbles[i][0] > 130) updateSpeed();
+                if (bubbles[i][0] > 110 && bubbles[i][0] < 130) updateSpeed();
             for (int i = 0; i < bubbles.length; i++) {
                 bubbles[i][0] -= col;
                 if (bubbles[i][0] < -30) {
@@ -7637,9 +7638,9 @@ public class BeachCanvas extends FullCanvas implements Runnable {
     }
 
     private void updateBob() {
-        // The direction flips once the offset reaches ±40, so it can overshoot by less than one
-        // step. At speed 5 from 0 it turns at exactly 40.
-        if (scrollOffset <= -40 || scrollOffset >= 40) bobSpeed = -bobSpeed;
+        // The direction flips once the offset reaches ±40 moving outward, so it can overshoot by
+        // less than one step. At speed 5 from 0 it turns at exactly 40.
+        if (scrollOffset <= -40 && bobSpeed < 0 || scrollOffset >= 40 && bobSpeed > 0) bobSpeed = -bobSpeed;
         scrollOffset += bobSpeed;
     }
 
@@ -8055,8 +8056,8 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 		// Lane keys are read only once the player stands on its lane. Lane n sits at x
 		// 120+(n-3)*32, so lane 1 is x 56 and lane 5 is x 184.
 		if(jumping&&col==120+(facingAngle-3)*32){
-			// With animStep2 above 3 the lanes are 1..4, otherwise 2..5. This matches the cell
-			// column origin of 56 or 88 used in drawScene and tryHitTile.
+			// The lanes run over the animStep2 cell columns from origin 56 (animStep2 above 3) or
+			// 88, as in drawScene and tryHitTile: 1..5 for the 5 columns set up here.
 			maxFacing=animStep2>3?1:2;
 			minFacing=animStep2<5?4:5;
 
@@ -9227,7 +9228,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
             // bytes 0x10, 0x02, 0x00, 0x00 give 0x0210 = 528.
             int size = (header[3] & 255) << 24 | (header[2] & 255) << 16 | (header[1] & 255) << 8 | header[0] & 255;
             byte[] data = new byte[size];
-            stream.read(data);
+            stream.readFully(data);
             result = data;
             // Payloads under 100 bytes use 10-byte blocks and larger ones use 100-byte blocks.
             // Only boundaries strictly below size/blocksize are swapped. For 528 bytes, the pairs

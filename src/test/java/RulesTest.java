@@ -78,6 +78,11 @@ public class RulesTest {
         assertEquals(-1, flags[3][3]);
         assertEquals(0, flags[3][0]);
         assertFalse((Boolean) Phone.get("alive"));
+        // a lost game shows its own reply: chapter 1's for game 4 is block 76, not game 3's 71
+        Phone.set("chapter", 1);
+        Phone.set("caseIndex", (byte) 4);
+        Phone.call("applyLose");
+        assertEquals("76-1 ", ((String[]) Phone.get("chapterTitles"))[0]);
 
         Phone.set("autoMode", true);
         Phone.set("heroY", 9);
