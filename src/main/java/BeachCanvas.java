@@ -2099,17 +2099,13 @@ public class BeachCanvas extends FullCanvas implements Runnable {
   }
 
 
-    // ===== UI constants =====
     static final int BACK_OFFSET = -4;
 
-    // ===== Animation / state =====
     private int action;
     private int facingAngle;
     private int exitCounter;
     private int bonusCount;
     private int restCounter;
-
-    // ===== Dialog / choices =====
 
     /**
      * Read as flags[event][3]. Entries are bytes, so comparisons with int constants see
@@ -2125,7 +2121,6 @@ public class BeachCanvas extends FullCanvas implements Runnable {
     private Image[] portraitImages;
     private Image[] counterImages;
 
-    // ===== Drawing: character screen =====
     private void drawCharacterScene(Graphics graphics) {
         graphics.drawImage(artFrames[13], 0, 0, 0);
         drawHeaderBanner(graphics);
@@ -2227,7 +2222,6 @@ public class BeachCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    // ===== Drawing helpers: text / boxes / menus =====
     private void drawOutlinedText(String text, int x, int y, Graphics graphics) {
         int[][] offsets = {{-1, 0}, {1, 0}, {0, -1}, {0, 1}};
         graphics.setColor(7405733);
@@ -2331,8 +2325,6 @@ public class BeachCanvas extends FullCanvas implements Runnable {
         graphics.drawImage(artFrames[7], points[frameCounter - 28][0], points[frameCounter - 28][1], 0);
     }
 
-    // ===== Drawing: story / contact screens =====
-
     // Splits the lines into rows that fit the area width, grouped into pages that fit its height.
     private String[][] wrapTextGrid(String[] lines, int cellWidth, int cellHeight, int areaWidth, int areaHeight) {
         try {
@@ -2421,8 +2413,6 @@ public class BeachCanvas extends FullCanvas implements Runnable {
         drawButtons(-1, 1, graphics);
     }
 
-    // ===== Drawing: exit/about screens =====
-
     void drawExitConfirm(Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 240, 320);
@@ -2467,7 +2457,6 @@ public class BeachCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    // ===== Profile screen (three girls) =====
     private void drawProfileScreen(Graphics graphics) {
         String[][] profiles = {
             {"姓名：怡青", "年龄：24岁", "身高：169cm", "体重：48kg ", "三围：90D/62/91", "血型：O型", "生日：5.21",
@@ -2581,7 +2570,6 @@ public class BeachCanvas extends FullCanvas implements Runnable {
         graphics.fillRect(x + 4, y + 6, 232, height - 10);
     }
 
-    // ===== Generic scrolling text =====
     private void drawScrollingText(String text, int y, Graphics graphics) {
         graphics.setColor(6422880);
         graphics.setClip(6, 0, 228, 320);
@@ -2614,7 +2602,6 @@ public class BeachCanvas extends FullCanvas implements Runnable {
         return position < -(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).stringWidth(text) + 240) ? 0 : position - 5;
     }
 
-    // ===== Game initialization =====
     private void initGame() {
         // menuIndex 0..2 maps to chapter 1, 0, 2. Any other index throws.
         chapter = new int[]{1, 0, 2}[menuIndex];
@@ -2669,7 +2656,6 @@ public class BeachCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    // ===== Story / action system =====
     private void handleAction(int action, int code) {
         // Both are cleared first so the null check below can tell whether the step just run set
         // new titles. If it did not, play moves on to phase 10 or to state 14.
@@ -2947,7 +2933,6 @@ public class BeachCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    // ── runFollowUp(int i) ────────────────────────────────────────────────────
     // Dialogue for event i, chosen per chapter.
     private void runFollowUp(int i) {
         switch (i) {
@@ -3167,7 +3152,6 @@ public class BeachCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    // ── runAltScene(int i) ────────────────────────────────────────────────────
     // Alternative dialogue for event i, chosen per chapter and by the
     // affection and flag checks of each branch.
     private void runAltScene(int i) {
@@ -3321,7 +3305,6 @@ public class BeachCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    // ── runFinale() ──────────────────────────────────────────────────────────
     // Chapter-indexed ending dialogue.
     // Each branch checks affection thresholds:
     //   > 2000  → best-ending dialogue block
@@ -3400,7 +3383,6 @@ public class BeachCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    // ── runMorningMeet() ─────────────────────────────────────────────────────
     // Morning meeting: 3 chapter branches with 3 affection-gated mini-scenes
     // (< 201, < 351, > 350).
     private void runMorningMeet() {
@@ -3490,7 +3472,6 @@ public class BeachCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    // ── chooseOutfitReply() ──────────────────────────────────────────────────
     // Replaces the reply line according to how much affection was gained
     // (delta = affection - affectionBaseline).
     private void chooseOutfitReply() {
@@ -7261,8 +7242,6 @@ public class BeachCanvas extends FullCanvas implements Runnable {
     private int[][] levelGrid;
     private Image[] images;
 
-    // ---- KEY INPUT ----
-
     private void processKeyInput(int keyCode) {
         if (activeIndex != 2) {
             // moving cursor or starting action
@@ -7431,8 +7410,6 @@ public class BeachCanvas extends FullCanvas implements Runnable {
         cellFlags = mapData[chapter];
     }
 
-    // ---- DRAW PLAY SCREEN ----
-
     private void drawPlayScreen(Graphics g) {
         g.setColor(0x753D06);
         g.fillRect(0, 0, 240, 320);
@@ -7484,8 +7461,6 @@ public class BeachCanvas extends FullCanvas implements Runnable {
         drawPendingScreen(g);
     }
 
-    // ---- MOVE KEY ----
-
     private void queueKey(int keyCode) {
         // FullCanvas codes -1..-4 are the arrows, -5 is select and -6 is the left soft key. 50,
         // 56, 52, 54 and 53 are digits 2, 8, 4, 6 and 5 used as the same keys.
@@ -7521,8 +7496,6 @@ public class BeachCanvas extends FullCanvas implements Runnable {
                 break;
         }
     }
-
-    // ---- UPDATE ANIMATION 2 ----
 
     private void updateAnimation2() {
         if (jumping) {
@@ -7643,8 +7616,6 @@ public class BeachCanvas extends FullCanvas implements Runnable {
         if (scrollOffset <= -40 && bobSpeed < 0 || scrollOffset >= 40 && bobSpeed > 0) bobSpeed = -bobSpeed;
         scrollOffset += bobSpeed;
     }
-
-    // ---- DRAW BOARD ----
 
     private void drawBoardScreen(Graphics g) {
         for (int row = 0; row < 19; row++)
@@ -7788,8 +7759,6 @@ public class BeachCanvas extends FullCanvas implements Runnable {
         }
         if (keyCode == -6) pushState();
     }
-
-    // ---- DRAW LEVEL ----
 
     private void drawLevelScreen(Graphics g) {
         for (int row = 0; row < 19; row++)
