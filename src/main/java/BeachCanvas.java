@@ -6,7 +6,6 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
-import javax.microedition.midlet.MIDlet;
 import java.io.InputStream;
 import javax.microedition.media.Manager;
 import java.io.DataInputStream;
@@ -2438,8 +2437,8 @@ public class BeachCanvas extends FullCanvas implements Runnable {
             // Sound is muted and the player stopped before the request. If platformRequest throws,
             // the exception is swallowed and the MIDlet does not exit.
             stopPlayer();
-            ((MIDlet) midlet).platformRequest(url);
-            ((MIDlet) midlet).notifyDestroyed();
+            midlet.platformRequest(url);
+            midlet.notifyDestroyed();
         } catch (Exception ex) {
         }
     }
@@ -2448,10 +2447,10 @@ public class BeachCanvas extends FullCanvas implements Runnable {
         try {
             // The MIDlet exits whether platformRequest returns true (it must exit before the
             // request is served) or false. Only an exception keeps it running.
-            if (((MIDlet) midlet).platformRequest(url)) {
-                ((MIDlet) midlet).notifyDestroyed();
+            if (midlet.platformRequest(url)) {
+                midlet.notifyDestroyed();
             } else {
-                ((MIDlet) midlet).notifyDestroyed();
+                midlet.notifyDestroyed();
             }
         } catch (Exception ex) {
         }
@@ -3870,7 +3869,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
                 String s5[] = {
                     "欧来呀防晒霜", "滋生糖防晒霜", "KS-VI防晒霜", "小医生防晒霜"
                 };
-                s = (new StringBuffer()).append("您获得：").append(s5[decisions[0][0]]).toString();
+                s = "您获得：" + s5[decisions[0][0]];
             } else
             if(caseIndex == 4)
             {
@@ -3881,7 +3880,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
                 String s6[] = {
                     "芝士蛋糕", "毛绒玩具", "海菲思沐浴露"
                 };
-                s = (new StringBuffer()).append("您获得：").append(s6[decisions[0][0]]).toString();
+                s = "您获得：" + s6[decisions[0][0]];
             }
             showLine(s, -1);
             animFrame = 0;
@@ -4336,7 +4335,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
         // Sized to + 1 so sprites keep their own number as index. Slots below from stay null.
         bubbleSprites = new Image[to + 1];
         for(int k = from; k < to + 1; k++)
-            bubbleSprites[k] = loadImage((new StringBuffer()).append("sp").append(k).toString());
+            bubbleSprites[k] = loadImage("sp" + k);
 
     }
 
@@ -4969,12 +4968,12 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 				gameOver = false;
 			} else {
 				gameOver = true;
-				chapter = (int)mydata[0];
-				affection = (int)mydata[1]*100+(int)mydata[2];
-				money = (int)mydata[3]*100+(int)mydata[4];
-				dayNumber = (int)mydata[5];
-				dialogCount = (int)mydata[6];
-				restCounter = (int)mydata[7];			
+				chapter = mydata[0];
+				affection = mydata[1]*100+mydata[2];
+				money = mydata[3]*100+mydata[4];
+				dayNumber = mydata[5];
+				dialogCount = mydata[6];
+				restCounter = mydata[7];			
 				
 				this.eventDone = saveArchive.readRecord(p+1);
 				this.clearedStages = saveArchive.readRecord(p+2);
@@ -8984,7 +8983,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
                 // choiceIndex2 must be 2..5, mapping to places 0..3.
                 String place = places[this.choiceIndex2 - 2];
                 lines = new String[]{
-                        new StringBuffer().append(place).append("已经开放，不妨去看看哦~").toString()};
+                        place + "已经开放，不妨去看看哦~"};
                 break;
             }
             default:
@@ -9186,7 +9185,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
     private byte[] loadResourceBytes(String path) {
         byte[] result = null;
         try {
-            DataInputStream stream = new DataInputStream(this.getClass().getResourceAsStream(new StringBuffer().append("/Image/").append(path).toString()));
+            DataInputStream stream = new DataInputStream(this.getClass().getResourceAsStream("/Image/" + path));
             byte[] header = new byte[4];
             int index = 0;
             while (index < 4) {
