@@ -3534,8 +3534,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
         switch(chapter)
         {
             case 0: // '\0'
-                String missi[] = null;
-                missi = loadTalk(readTalkLine(47));
+                String missi[] = loadTalk(readTalkLine(47));
                 // On day 4, a set flags[1][2] overrides every affection tier.
                 if(dayNumber==4&&flags[1][2]!=0){
                     showLine(missi[3],0);
@@ -3683,14 +3682,8 @@ public class BeachCanvas extends FullCanvas implements Runnable {
     {
         indexMap = null;
         chapterTitles = null;
-        String str1[] = {
-     str
- };
-        int ai[] = {
-     i
- };
-        chapterTitles = str1;
-        indexMap = ai;
+        chapterTitles = new String[] {str};
+        indexMap = new int[] {i};
         pendingScene = getTextColor(0);
     }
 
@@ -8564,35 +8557,30 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 			{
 			case(1):
 				backgroundImage=loadImage("title13");
-				int [] headOffsetsTemp={-1,-1,2,-1,0,-1,2,-1,0,2,-1,0,-1,-1,2,-1};
-				headOffsets=headOffsetsTemp;
+				headOffsets=new int[]{-1,-1,2,-1,0,-1,2,-1,0,2,-1,0,-1,-1,2,-1};
 				lines=loadTalk(readTalkLine(54));
 				showLines(lines, headOffsets);
 				break;
 			case(2):
 				loadMapImage(3);
-				int [] headOffsetsTemp2={-1,-1,0,-1,0,-1,0,-1,1,-1,-1,-1,-1,2,-1};
-				headOffsets=headOffsetsTemp2;
+				headOffsets=new int[]{-1,-1,0,-1,0,-1,0,-1,1,-1,-1,-1,-1,2,-1};
 				lines=loadTalk(readTalkLine(55));
 				showLines(lines, headOffsets);
 				break;
 			case(3):
-				int [] headOffsetsTemp3={-1,-1,-1};
-				headOffsets=headOffsetsTemp3;
+				headOffsets=new int[]{-1,-1,-1};
 				lines=loadTalk(readTalkLine(56));
 				showLines(lines, headOffsets);
 				break;
 			case(4):
 				backgroundImage=loadImage("title13");
-				int [] headOffsetsTemp4={2,2,-1,-1,2,-1,4,-1,-1,1,-1,2,-1,0,-1,-1,0,-1,-1,-1};
-				headOffsets=headOffsetsTemp4;
+				headOffsets=new int[]{2,2,-1,-1,2,-1,4,-1,-1,1,-1,2,-1,0,-1,-1,0,-1,-1,-1};
 				lines=loadTalk(readTalkLine(59));
 				showLines(lines, headOffsets);
 				break;
 			case(5):
 				loadMapImage(5);
-				int [] headOffsetsTemp5={0,1,0,0,0,0};
-				headOffsets=headOffsetsTemp5;
+				headOffsets=new int[]{0,1,0,0,0,0};
 				lines=loadTalk(readTalkLine(60));
 				showLines(lines, headOffsets);
 				break;
@@ -8606,8 +8594,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 					bubbles[i][4]=randomInt(3);
 					bubbles[i][5]=i*5;
 				}
-				int [] headOffsetsTemp6={2,2,-1,-1,-1,-1,-1,-1,-1,-1};
-				headOffsets=headOffsetsTemp6;
+				headOffsets=new int[]{2,2,-1,-1,-1,-1,-1,-1,-1,-1};
 				lines=loadTalk(readTalkLine(61));
 				showLines(lines, headOffsets);
 				// The closing stage of each area resets endFlag, bonusPoints and animStep.
@@ -8622,23 +8609,20 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 			{
 			case(1):
 				playerName="怡青";
-                int [] headOffsetsTemp7={4,4,4,0,-1,-1,1,0,-1,-1,0,-1,0,-1};
-                headOffsets=headOffsetsTemp7;
+                headOffsets=new int[]{4,4,4,0,-1,-1,1,0,-1,-1,0,-1,0,-1};
                 lines=loadTalk(readTalkLine(124));
                 showLines(lines, headOffsets);
                 loadMapImage(5);
                 break;
 			case(2):
-				int [] headOffsetsTemp2={-1,-1,-1,3,3,3,-1,-1,-1};
-				headOffsets=headOffsetsTemp2;
+				headOffsets=new int[]{-1,-1,-1,3,3,3,-1,-1,-1};
                 lines=loadTalk(readTalkLine(125));
 
                 showLines(lines, headOffsets);
                 backgroundImage=loadImage("title13");
                 break;
 			case(3):
-				int [] headOffsetsTemp3={-1,4,4,4,-1,-1,1,-1,-1,0,0,0,1,1,0,-1,-1,-1};
-				headOffsets=headOffsetsTemp3;
+				headOffsets=new int[]{-1,4,4,4,-1,-1,1,-1,-1,0,0,0,1,1,0,-1,-1,-1};
                 lines=loadTalk(readTalkLine(126));
                 lines[6]=playerName+lines[6];
                 lines[9]=playerName+lines[9];
@@ -8649,8 +8633,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
                 backgroundImage=loadImage("title13");
                 break;
 			case(4):
-                int [] headOffsetsTemp4={-1,-1,4,4,4};
-                headOffsets=headOffsetsTemp4;
+                headOffsets=new int[]{-1,-1,4,4,4};
                 lines=loadTalk(readTalkLine(127));
                 lines[2]=playerName+lines[2];
 
@@ -8658,8 +8641,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
                 loadMapImage(5);
                 break;
 			case(5):
-				int [] headOffsetsTemp5={-1,-1,0,2,0,1,0,-1,-1,-1,-1,-1,3,0,0,-1,-1,-1,-1,-1,-1,-1};
-				headOffsets=headOffsetsTemp5;
+				headOffsets=new int[]{-1,-1,0,2,0,1,0,-1,-1,-1,-1,-1,3,0,0,-1,-1,-1,-1,-1,-1,-1};
                 lines=loadTalk(readTalkLine(128));
                 lines[3]=playerName+lines[3];
                 lines[13]=playerName+lines[13];
@@ -8676,8 +8658,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
                 	bubbles[i][4]=randomInt(3);
                 	bubbles[i][5]=i*5;
                 }
-                int [] headOffsetsTemp6={-1,-1};
-                headOffsets=headOffsetsTemp6;
+                headOffsets=new int[]{-1,-1};
                 lines=new String[]{"“听说今晚外面会有好看的东西，可到底是什么呢？”"," "};
                 showLines(lines, headOffsets);
                 endFlag=5;
@@ -8690,47 +8671,40 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 			switch(flashTimer)
 			{
 			case(1):
-				int [] headOffsetsTemp={-1,1,0,3,1,1,3,1,3,1,1,1,1,3,3,-1};
-				headOffsets=headOffsetsTemp;
+				headOffsets=new int[]{-1,1,0,3,1,1,3,1,3,1,1,1,1,3,3,-1};
 				lines=loadTalk(readTalkLine(189));
 				showLines(lines, headOffsets);
 				break;
 			case(2):
-				int [] headOffsetsTemp2={0,0,-1,0,0,0,0,0,0,0,1,1,1,2,0,0,0,0,1,3,1,3,3};
-				headOffsets=headOffsetsTemp2;
+				headOffsets=new int[]{0,0,-1,0,0,0,0,0,0,0,1,1,1,2,0,0,0,0,1,3,1,3,3};
 				lines=loadTalk(readTalkLine(190));
 				showLines(lines, headOffsets);
 				backgroundImage=loadImage("title13");
 				break;
 			case(3):
-				int [] headOffsetsTemp3={-1,-1,-1,-1,-1,-1,-1,-1};
-				headOffsets=headOffsetsTemp3;
+				headOffsets=new int[]{-1,-1,-1,-1,-1,-1,-1,-1};
 				lines=loadTalk(readTalkLine(191));
 				showLines(lines, headOffsets);
 				backgroundImage=loadImage("title13");
 				break;
 			case(4):
-				int [] headOffsetsTemp4={-1,-1,-1,0,-1,-1,-1,-1,4,0,4,0,-1,1,-1,3};
-				headOffsets=headOffsetsTemp4;
+				headOffsets=new int[]{-1,-1,-1,0,-1,-1,-1,-1,4,0,4,0,-1,1,-1,3};
 				lines=loadTalk(readTalkLine(194));
 				showLines(lines, headOffsets);
 				break;
 			case(5):
-				int [] headOffsetsTemp5={-1,-1,3,3,3,3,3,3,3,3,3,3,3,3,3};
-				headOffsets=headOffsetsTemp5;
+				headOffsets=new int[]{-1,-1,3,3,3,3,3,3,3,3,3,3,3,3,3};
 				lines=loadTalk(readTalkLine(195));
 				showLines(lines, headOffsets);
 				loadMapImage(5);
 				break;
 			case(6):
-				int [] headOffsetsTemp6={-1,-1,-1,1,3,3,1,-1,-1,-1,-1,-1,-1,-1,-1,3,3,1,1,1,3,3,-1,-1,-1};
-				headOffsets=headOffsetsTemp6;
+				headOffsets=new int[]{-1,-1,-1,1,3,3,1,-1,-1,-1,-1,-1,-1,-1,-1,3,3,1,1,1,3,3,-1,-1,-1};
 				lines=loadTalk(readTalkLine(196));
 				showLines(lines, headOffsets);
 				break;
 			case(7):
-				int [] headOffsetsTemp7={-1,-1,1,1,3,-1,-1,-1,-1,-1,-1,-1,-1,-1};
-				headOffsets=headOffsetsTemp7;
+				headOffsets=new int[]{-1,-1,1,1,3,-1,-1,-1,-1,-1,-1,-1,-1,-1};
 				lines=loadTalk(readTalkLine(197));
 				showLines(lines, headOffsets);
 				endFlag=5;
