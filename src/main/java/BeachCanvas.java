@@ -88,7 +88,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 	static final int keyUp = -1;
 	static final int keyDown = -2;
 	static final int keyLeft = -3;
-	static final int KEY_RIGHT = -4;
+	static final int keyRight = -4;
 	static final int keyFire = -5;
 	static final int keySoftLeft = -6;
 	static final int keySoftRight = -7;
@@ -420,7 +420,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 	public void run() {
 		try {
 			while (true) {
-				long timeA0 = System.currentTimeMillis();
+				long tickStart = System.currentTimeMillis();
 				// The screen is read once, so a key press changing currentScreen during this tick
 				// does not split the update across two screens.
 				int screen = currentScreen;
@@ -532,11 +532,11 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 					break;
 				}
 
-				long timeA1 = System.currentTimeMillis();
+				long tickEnd = System.currentTimeMillis();
 
 				/*---游戏图层刷新率---*/
-				if (timeA1 - timeA0 < 100L) {
-					Thread.sleep(100L - timeA1 + timeA0);
+				if (tickEnd - tickStart < frameDelay) {
+					Thread.sleep(frameDelay - tickEnd + tickStart);
 				}
 
 				repaint();
@@ -713,7 +713,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 				break;
 			case keyLeft:
 			case 52:
-			case KEY_RIGHT:
+			case keyRight:
 			case 54:
 				if (!inDialog && blinkCounter == 0) {//如果不在对话框上
 					//画面切换动画计数器清零
@@ -731,7 +731,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 							cellFlags[1][0] = -160;
 						}
 						arrowX = 28;
-					} else if (key == KEY_RIGHT || key == 54) { //如果按右则返回下一个
+					} else if (key == keyRight || key == 54) { //如果按右则返回下一个
 						menuIndex = menuIndex == 2 ? 0 : menuIndex + 1;
 						if (menuIndex == 0) {
 							cellFlags[1][0] = 400;
@@ -833,7 +833,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 					handleSelect();
 					break;
 
-				case KEY_RIGHT:
+				case keyRight:
 				case 54:
 					if (!confirmMode) {
 						if (!inDialog) {
@@ -897,7 +897,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 			case 53:
 				advanceText();
 				break;
-			case KEY_RIGHT:
+			case keyRight:
 			case 54:
 				// Keeps choiceIndex between 0 and choiceStep.
 				choiceIndex = (choiceIndex == choiceStep) ? choiceStep : (choiceIndex + 1);
@@ -1010,7 +1010,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 				}
 				break;
 
-			case KEY_RIGHT:
+			case keyRight:
 			case keyLeft:
 			case 52:
 			case 54:
@@ -1073,7 +1073,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 				}
 				break;
 
-			case KEY_RIGHT:
+			case keyRight:
 			case keyLeft:
 			case 52:
 			case 54:
@@ -3527,60 +3527,60 @@ public class BeachCanvas extends FullCanvas implements Runnable {
     private Image[] arrowImages;
     private Image[] tileImages;
     private Image[] dayImages;
-    private Image eff;
+    private Image effectImage;
 
     private void advanceScene()
     {
         switch(chapter)
         {
             case 0: // '\0'
-                String missi[] = loadTalk(readTalkLine(47));
+                String talk[] = loadTalk(readTalkLine(47));
                 // On day 4, a set flags[1][2] overrides every affection tier.
                 if(dayNumber==4&&flags[1][2]!=0){
-                    showLine(missi[3],0);
+                    showLine(talk[3],0);
                 }else if(affection<201)
-                    showLine(missi[0],0);
+                    showLine(talk[0],0);
                 else if(affection<550)
-                    showLine(missi[1],4);
+                    showLine(talk[1],4);
                 else if(affection>=550)
-                    showLine(missi[2],1);
+                    showLine(talk[2],1);
                 break;
                    case 1: // '\001'
             	 if(dayNumber==2&&flags[1][2]!=0){
-                 	String pro[] = {playerName+"：“……你不觉得有些事情应该继续下去么？”",
+                 	String lines[] = {playerName+"：“……你不觉得有些事情应该继续下去么？”",
                   		      "（今天那个特别的防晒霜？）",
                   		      "你跟着她去了她的房间。"};
-                     int dai[] = {1,3,3};
-                 	 showLines(pro, dai);
+                     int types[] = {1,3,3};
+                 	 showLines(lines, types);
                  }
                  else if(affection<200){
-                 	String pro[] = {"“等一下，小姐。”",playerName+"：“我很累了，有事明天再说。”"};
-                 	int dai[] = {4,4};
-                 	 showLines(pro, dai);
+                 	String lines[] = {"“等一下，小姐。”",playerName+"：“我很累了，有事明天再说。”"};
+                 	int types[] = {4,4};
+                 	 showLines(lines, types);
                  }else if(affection<550){
-                 	String pro[] = {playerName+"：“送我回房间吧，有些东西想要给你。”","“好的。”","你跟着她去了她的房间。"};
-                 	int dai[] = {1,1,3};
-                 	   showLines(pro, dai);
+                 	String lines[] = {playerName+"：“送我回房间吧，有些东西想要给你。”","“好的。”","你跟着她去了她的房间。"};
+                 	int types[] = {1,1,3};
+                 	   showLines(lines, types);
                  }else if(affection>=550){
-                	 String pro[] = {playerName+"：“送我回房间吧，有些东西想要给你。”","“好的。”","你跟着她去了她的房间。"};
-                	 int dai[] = {1,1,3};
-                	   showLines(pro, dai);
+                	 String lines[] = {playerName+"：“送我回房间吧，有些东西想要给你。”","“好的。”","你跟着她去了她的房间。"};
+                	 int types[] = {1,1,3};
+                	   showLines(lines, types);
                  }
                 break;
 
             case 2: // '\002'
-                    String sandou[] = null;
+                    String lines[] = null;
                     if(affection<201){
-                        sandou = loadTalk(readTalkLine(180));
-                        showLinesWith(sandou,0);
+                        lines = loadTalk(readTalkLine(180));
+                        showLinesWith(lines,0);
                      } else if(affection<550){
-                         sandou = loadTalk(readTalkLine(181));
-                         int mailian[] = {2,3,-1};
-                         showLines(sandou, mailian);
+                         lines = loadTalk(readTalkLine(181));
+                         int types[] = {2,3,-1};
+                         showLines(lines, types);
                      }else if(affection>=550){
-                	  sandou = loadTalk(readTalkLine(182));
-                     int wan1[] = {0,1,3,4};
-	            	   showLines(sandou, wan1);
+                	  lines = loadTalk(readTalkLine(182));
+                     int types[] = {0,1,3,4};
+	            	   showLines(lines, types);
                      }
             
                
@@ -3597,7 +3597,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
             i++;
         if(affection >= 30)
             i++;
-        final String sandou[][][] = {
+        final String replies[][][] = {
             {
                 {
                             "子琦：“这个，我太喜欢这个……。”", "完了……看样子她不喜欢这个礼物呢。"
@@ -3623,7 +3623,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
                                 }
                         }
                     };
-        final int reshow[][][] = {
+        final int types[][][] = {
             {
                 {
                        4, 4
@@ -3658,7 +3658,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
       };
         // Each text row and its delay row must have the same length. The third chapter uses three
         // lines per tier.
-        showLines(sandou[chapter][i],reshow[chapter][i]);
+        showLines(replies[chapter][i],types[chapter][i]);
         // Case 1 sets endFlag to 6 after a reward, and that value is kept. Otherwise episode 1
         // goes to case 3. The value 100 has no case in finishMessage, so nothing runs when those
         // lines end.
@@ -3669,12 +3669,12 @@ public class BeachCanvas extends FullCanvas implements Runnable {
                 endFlag = 100;
     }
 
-    private void showLines(String showLines[], int showDelays[])
+    private void showLines(String lines[], int types[])
     {
         indexMap = null;
         chapterTitles = null;
-        chapterTitles = showLines;
-        indexMap = showDelays;
+        chapterTitles = lines;
+        indexMap = types;
         pendingScene = getTextColor(0);
     }
 
@@ -3710,18 +3710,18 @@ public class BeachCanvas extends FullCanvas implements Runnable {
     {
         // Copies chapterTitles.length entries from both arrays, so indexMap must be at least as long
         // as chapterTitles.
-        String temShown[] = new String[ chapterTitles.length + 1 ];
-        int temIndex[] = new int[ indexMap.length + 1 ];
+        String lines[] = new String[ chapterTitles.length + 1 ];
+        int types[] = new int[ indexMap.length + 1 ];
         for(int i = 0; i < chapterTitles.length; i++)
         {
-            temShown[i] = chapterTitles[i];
-            temIndex[i] = indexMap[i];
+            lines[i] = chapterTitles[i];
+            types[i] = indexMap[i];
         }
 
-        temShown[temShown.length - 1] = lineText;
-        temIndex[temIndex.length - 1] = isChoice;
-        chapterTitles = temShown;
-        indexMap = temIndex;
+        lines[lines.length - 1] = lineText;
+        types[types.length - 1] = isChoice;
+        chapterTitles = lines;
+        indexMap = types;
     }
 
     private void drawTypewriterText(Graphics graphics)
@@ -3859,10 +3859,10 @@ public class BeachCanvas extends FullCanvas implements Runnable {
                 // Sunscreens take inventory slots 10 to 13, offset from the item slots 0 to 2.
                 inventory[decisions[0][0] + 10]++;
 
-                String s5[] = {
+                String sunscreens[] = {
                     "欧来呀防晒霜", "滋生糖防晒霜", "KS-VI防晒霜", "小医生防晒霜"
                 };
-                s = "您获得：" + s5[decisions[0][0]];
+                s = "您获得：" + sunscreens[decisions[0][0]];
             } else
             if(caseIndex == 4)
             {
@@ -3870,10 +3870,10 @@ public class BeachCanvas extends FullCanvas implements Runnable {
                 decisions[0][0] = (byte)randomInt(3);
                 inventory[decisions[0][0]]++;
 
-                String s6[] = {
+                String gifts[] = {
                     "芝士蛋糕", "毛绒玩具", "海菲思沐浴露"
                 };
-                s = "您获得：" + s6[decisions[0][0]];
+                s = "您获得：" + gifts[decisions[0][0]];
             }
             showLine(s, -1);
             animFrame = 0;
@@ -4240,8 +4240,8 @@ public class BeachCanvas extends FullCanvas implements Runnable {
                 {
                     paintFallingItems(graphics);
                     graphics.drawImage(bgImage, 0, 320, 36);
-                    if(eff != null)
-                        graphics.drawImage(eff, 45, 174, 0);
+                    if(effectImage != null)
+                        graphics.drawImage(effectImage, 45, 174, 0);
                 }
             }
         } else
@@ -4291,15 +4291,15 @@ public class BeachCanvas extends FullCanvas implements Runnable {
             // One row per fontHeight in the 90-pixel band plus one partial row. With fontHeight 16
             // that is 6 rows at an 18-pixel pitch.
             String s[] = new String[(90 / fontHeight + 1)];
-            int i1 = animStep;
+            int wordStart = animStep;
             for(int l = 0; l < s.length; l++)
             {
                 // The credit line must end with a space. Otherwise indexOf returns -1 for the last
                 // word and substring throws.
-                s[l] = chapterTitles[j + 1].substring(i1, chapterTitles[j + 1].indexOf(' ', i1 + 1));
+                s[l] = chapterTitles[j + 1].substring(wordStart, chapterTitles[j + 1].indexOf(' ', wordStart + 1));
                 graphics.drawString(s[l], 120, 320 - fontHeight - bonusPoints + l * (fontHeight + 2), 17);
-                i1 = chapterTitles[j + 1].indexOf(' ', i1 + 1) + 1;
-                if(i1 == chapterTitles[j + 1].length())
+                wordStart = chapterTitles[j + 1].indexOf(' ', wordStart + 1) + 1;
+                if(wordStart == chapterTitles[j + 1].length())
                     break;
             }
 
@@ -4382,12 +4382,12 @@ public class BeachCanvas extends FullCanvas implements Runnable {
               // mirrored and right-anchored, so the two halves meet at x.
               graphics.drawImage(bubbleSprites[bubbles[i][3]+offset], bubbles[i][0],bubbles[i][1], Graphics.LEFT | Graphics.VCENTER );
             directGraphics.drawImage(bubbleSprites[bubbles[i][3]+offset], bubbles[i][0],bubbles[i][1], Graphics.RIGHT | Graphics.VCENTER, DirectGraphics.FLIP_HORIZONTAL);
-              // eff is shown only while a particle is in states 8 to 10. paintBackground draws it
+              // effectImage is shown only while a particle is in states 8 to 10. paintBackground draws it
               // at (45, 174) when it is not null.
               if(bubbles[i][3]==8)
-                 eff=loadImage("sp00");
+                 effectImage=loadImage("sp00");
               else if(bubbles[i][3]==11)
-            	  eff=null;
+            	  effectImage=null;
                }
         }
         graphics.setClip(0, 0, 240, 320);
@@ -4435,7 +4435,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 	}
 
 	private void drawItemIcons(Graphics g) {
-    	 int[][][] item_xy = 
+    	 int[][][] facePositions = 
     	 {
     		{{102,85},{102,86},{0,0},{103,86}},
     		{{106,89},{103,88},{105,88},{108,95}}, 
@@ -4461,7 +4461,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
     		 } else 
     			 index = indexMap[animFrame]-10;
     		 if (index>0)
-    			g.drawImage(buttonImages[index-1],item_xy[chapter][index-1][0],item_xy[chapter][index-1][1], Graphics.TOP | Graphics.LEFT);
+    			g.drawImage(buttonImages[index-1],facePositions[chapter][index-1][0],facePositions[chapter][index-1][1], Graphics.TOP | Graphics.LEFT);
     	 }
     	 drawTypewriterText(g);
     }
@@ -4885,11 +4885,11 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 
 	private void saveGame() {
 		// each slot uses six records
-    	int p = chapter*6+1;
+    	int firstRecord = chapter*6+1;
     	// Affection and money are split into hundreds and remainder so each part fits a signed
     	// byte: 1234 is stored as 12 and 34. Values must be non-negative and below 12800, or the
     	// hundreds byte wraps.
-    	byte[] mydata = new byte[] {(byte)chapter,
+    	byte[] status = new byte[] {(byte)chapter,
     								(byte)(affection/100),
     								(byte)(affection%100),
     								(byte)(money/100),
@@ -4899,37 +4899,37 @@ public class BeachCanvas extends FullCanvas implements Runnable {
     								(byte)restCounter};
     	// This flattens the first five columns of eight flag rows, so entry 13 is flags[2][3].
     	// loadGame reverses the same mapping.
-    	byte[] atrbMap = new byte[40]; 	
-    	for (int x=0; x<atrbMap.length; x++) 
-    		atrbMap[x]=flags[x/5][x%5];
+    	byte[] flagBytes = new byte[40]; 	
+    	for (int x=0; x<flagBytes.length; x++) 
+    		flagBytes[x]=flags[x/5][x%5];
 
     	if (this.saveArchive.getRecordCount()>0) {
     		
-    		saveArchive.writeRecord(p, mydata);
-    		saveArchive.writeRecord(p+1, eventDone);
-    		saveArchive.writeRecord(p+2, clearedStages);
-    		saveArchive.writeRecord(p+3, atrbMap);
-    		saveArchive.writeRecord(p+4, inventory);
-    		saveArchive.writeRecord(p+5, openFlags);
+    		saveArchive.writeRecord(firstRecord, status);
+    		saveArchive.writeRecord(firstRecord+1, eventDone);
+    		saveArchive.writeRecord(firstRecord+2, clearedStages);
+    		saveArchive.writeRecord(firstRecord+3, flagBytes);
+    		saveArchive.writeRecord(firstRecord+4, inventory);
+    		saveArchive.writeRecord(firstRecord+5, openFlags);
     	}
     	else {
     		// empty store: create the records of all three slots
-    		saveArchive.addRecord(mydata);
+    		saveArchive.addRecord(status);
     		saveArchive.addRecord(eventDone);
     		saveArchive.addRecord(clearedStages);
-    		saveArchive.addRecord(atrbMap);
+    		saveArchive.addRecord(flagBytes);
     		saveArchive.addRecord(inventory);
     		saveArchive.addRecord(openFlags);
-    		saveArchive.addRecord(mydata);
+    		saveArchive.addRecord(status);
     		saveArchive.addRecord(eventDone);
     		saveArchive.addRecord(clearedStages);
-    		saveArchive.addRecord(atrbMap);
+    		saveArchive.addRecord(flagBytes);
     		saveArchive.addRecord(inventory);
     		saveArchive.addRecord(openFlags);
-       		saveArchive.addRecord(mydata);
+       		saveArchive.addRecord(status);
     		saveArchive.addRecord(eventDone);
     		saveArchive.addRecord(clearedStages);
-    		saveArchive.addRecord(atrbMap);
+    		saveArchive.addRecord(flagBytes);
     		saveArchive.addRecord(inventory);
     		saveArchive.addRecord(openFlags);
     	}
@@ -4938,7 +4938,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
     private void loadGame() {
     	// Records are numbered from 1, so chapter 0 uses records 1 to 6 and chapter 2 uses 13 to
     	// 18.
-    	int p = chapter*6+1; 
+    	int firstRecord = chapter*6+1; 
     	if (saveArchive.getRecordCount() == 0) {
      		messagePending = true; 
           	inDialog =  false; 
@@ -4946,11 +4946,11 @@ public class BeachCanvas extends FullCanvas implements Runnable {
      		gameOver = false;
     	} else {
     		
-    		byte[] mydata = saveArchive.readRecord(p);
+    		byte[] status = saveArchive.readRecord(firstRecord);
 			// The first save into an empty store writes every slot with that save's chapter in
 			// byte 0. A slot belonging to another chapter therefore counts as having no save until
 			// it is written.
-			if (chapter != mydata[0]) {
+			if (chapter != status[0]) {
 				
 				// On screen 9, the missing-save message is suppressed.
 				if (currentScreen != 9) {
@@ -4961,20 +4961,20 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 				gameOver = false;
 			} else {
 				gameOver = true;
-				chapter = mydata[0];
-				affection = mydata[1]*100+mydata[2];
-				money = mydata[3]*100+mydata[4];
-				dayNumber = mydata[5];
-				dialogCount = mydata[6];
-				restCounter = mydata[7];			
+				chapter = status[0];
+				affection = status[1]*100+status[2];
+				money = status[3]*100+status[4];
+				dayNumber = status[5];
+				dialogCount = status[6];
+				restCounter = status[7];			
 				
-				this.eventDone = saveArchive.readRecord(p+1);
-				this.clearedStages = saveArchive.readRecord(p+2);
-				byte[] atrbMap = saveArchive.readRecord(p+3);
-				for (int x=0; x<atrbMap.length; x++) 
-					flags[x/5][x%5] = atrbMap[x];
-				this.inventory = saveArchive.readRecord(p+4);
-				this.openFlags = saveArchive.readRecord(p+5);
+				this.eventDone = saveArchive.readRecord(firstRecord+1);
+				this.clearedStages = saveArchive.readRecord(firstRecord+2);
+				byte[] flagBytes = saveArchive.readRecord(firstRecord+3);
+				for (int x=0; x<flagBytes.length; x++) 
+					flags[x/5][x%5] = flagBytes[x];
+				this.inventory = saveArchive.readRecord(firstRecord+4);
+				this.openFlags = saveArchive.readRecord(firstRecord+5);
 				if (chapter == 1 && clearedStages[4] >= 1)
 					this.playerName = "怡青";
 			}    		
@@ -8501,15 +8501,15 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 	}
 	public String readResource(String name,int pos,int num){
 		String modified="";
-		InputStream inputstream=null;
+		InputStream stream=null;
 		byte[] data;
 		try{
-			inputstream=getClass().getResourceAsStream(name);
+			stream=getClass().getResourceAsStream(name);
 			if(pos>0)
-				inputstream.skip(pos);
+				stream.skip(pos);
 			data=new byte[num];
-			inputstream.read(data);
-			inputstream.close();
+			stream.read(data);
+			stream.close();
 			// The last of the num bytes read is dropped before UTF-8 decoding. On any exception
 			// the result is "".
 			modified = new String(data,0,num-1,"UTF-8");
