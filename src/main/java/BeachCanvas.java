@@ -322,15 +322,15 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 			break;
 
 		case 5:
-			drawCharacterScene(g);
+			drawTitleScreen(g);
 			break;
 
 		case 6:
-			drawStoryPage(g);
+			drawHelpPage(g);
 			break;
 
 		case 7:
-			drawTextPage(g);
+			drawAboutPage(g);
 			break;
 
 		case 9:
@@ -338,15 +338,15 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 			break;
 
 		case 10:
-			drawMainScene(g);
+			drawMap(g);
 			break;
 
 		case 11:
-			paintBackground(g);
+			paintScene(g);
 			break;
 
 		case 12:
-			drawMainMenu(g);
+			drawPauseMenu(g);
 			break;
 
 		case 13:
@@ -354,15 +354,15 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 			break;
 
 		case 14:
-			paintIntro(g);
+			paintDayChange(g);
 			break;
 
 		case 15:
-			drawBackground2(g);
+			drawEnding(g);
 			break;
 
 		case 16:
-			drawDialogScreen(g);
+			drawEventReplay(g);
 			break;
 
 		case 17:
@@ -407,7 +407,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 			drawExitConfirm(g);
 			break;
 		case 69:
-			drawAboutScreen(g);
+			drawExitScreen(g);
 			break;
 		default:
 			break;
@@ -501,15 +501,15 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 					break;
 
 				case 60:
-					updateAnimation2();
+					updateShootingGame();
 					break;
 
 				case 61:
-					updateStoryPage();
+					updateSunscreenGame();
 					break;
 
 				case 62:
-					checkEventsAlt();
+					updateRhythmGame();
 					break;
 
 				case 63:
@@ -521,7 +521,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 					break;
 
 				case 65:
-					updateGame2();
+					updateBeachRun();
 					break;
 
 				case 67:
@@ -1000,11 +1000,11 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 				if (!confirmMode) {
 					confirmMode = true;
 					// Button 1 is preselected, so confirming at once only closes the prompt;
-					// updateAnimation runs only on button 0.
+					// useSelectedItem runs only on button 0.
 					buttonIndex = 1;
 				} else {
 					if (buttonIndex == 0) {
-						updateAnimation();
+						useSelectedItem();
 					}
 					confirmMode = false;
 				}
@@ -2120,7 +2120,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
     private Image[] portraitImages;
     private Image[] counterImages;
 
-    private void drawCharacterScene(Graphics graphics) {
+    private void drawTitleScreen(Graphics graphics) {
         graphics.drawImage(artFrames[13], 0, 0, 0);
         drawHeaderBanner(graphics);
         if (frameCounter > 6) {
@@ -2175,11 +2175,11 @@ public class BeachCanvas extends FullCanvas implements Runnable {
             }
         }
         if (frameCounter > 43) {
-            drawEndingScene(graphics);
+            drawTitleMenu(graphics);
         }
     }
 
-    private void drawEndingScene(Graphics graphics) {
+    private void drawTitleMenu(Graphics graphics) {
         drawButtons(3, -1, graphics);
         graphics.drawImage(artFrames[12], 200, 268, 0);
         graphics.drawImage(artFrames[12], 200, 308, 0);
@@ -2375,7 +2375,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void drawStoryPage(Graphics graphics) {
+    private void drawHelpPage(Graphics graphics) {
         graphics.drawImage(artFrames[13], 0, 0, 0);
         drawHeaderBanner(graphics);
         // Sixteen 16 px tiles cover 256 px, enough for the 240 px width.
@@ -2398,7 +2398,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
         drawButtons(-1, 1, graphics);
     }
 
-    private void drawTextPage(Graphics graphics) {
+    private void drawAboutPage(Graphics graphics) {
         graphics.drawImage(artFrames[13], 0, 0, 0);
         drawHeaderBanner(graphics);
         for (int index = 0; index < 16; index++) {
@@ -2421,7 +2421,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
         graphics.drawString("是", 238, 318, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
-    void drawAboutScreen(Graphics graphics) {
+    void drawExitScreen(Graphics graphics) {
         graphics.drawImage(exitImage, 120, 160, Graphics.VCENTER | Graphics.HCENTER);
         graphics.setColor(16776089);
         graphics.drawString("更多精彩游戏", 120, 150, Graphics.BOTTOM | Graphics.HCENTER);
@@ -2622,9 +2622,9 @@ public class BeachCanvas extends FullCanvas implements Runnable {
         openFlags[0] = 1;
         openFlags[1] = 1;
         for (int index = 2; index < 6; index++) {
-            // A fresh array is all zero, so entries 2–5 start open exactly when canUnlock returns
+            // A fresh array is all zero, so entries 2–5 start open exactly when staysClosed returns
             // false for them. Entries 0 and 1 are always open.
-            if (openFlags[index] == 0 && !canUnlock(index)) {
+            if (openFlags[index] == 0 && !staysClosed(index)) {
                 openFlags[index] = 1;
             }
         }
@@ -4196,7 +4196,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
         directGraphics.drawImage(arrowImages[2], 116, 305 + blinkTimer * 2, 0, 0);
    }
 
-    private void paintBackground(Graphics graphics)
+    private void paintScene(Graphics graphics)
     {
         if(!lightsOff)
         {
@@ -4382,7 +4382,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
               // mirrored and right-anchored, so the two halves meet at x.
               graphics.drawImage(bubbleSprites[bubbles[i][3]+offset], bubbles[i][0],bubbles[i][1], Graphics.LEFT | Graphics.VCENTER );
             directGraphics.drawImage(bubbleSprites[bubbles[i][3]+offset], bubbles[i][0],bubbles[i][1], Graphics.RIGHT | Graphics.VCENTER, DirectGraphics.FLIP_HORIZONTAL);
-              // effectImage is shown only while a particle is in states 8 to 10. paintBackground draws it
+              // effectImage is shown only while a particle is in states 8 to 10. paintScene draws it
               // at (45, 174) when it is not null.
               if(bubbles[i][3]==8)
                  effectImage=loadImage("sp00");
@@ -4416,7 +4416,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
     }
     
     private void drawStatusBar(Graphics g) {
-    	drawBackground(g);
+    	drawTopBar(g);
     	String[] shops = {"宾馆","商店","游泳池","树林","瞭望台","海滩"};
     	
     	if (!eventMode) {
@@ -4430,7 +4430,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
     		drawOutlinedText("事件回放", 35, 13-fontHeight/2, g);
 	}
     
-    private void drawBackground(Graphics g) {
+    private void drawTopBar(Graphics g) {
     	g.drawImage(uiImages[7],0,0, 0);
 	}
 
@@ -4485,7 +4485,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 		}
 	}
 
-	private void drawMainScene(Graphics g) {
+	private void drawMap(Graphics g) {
     	int[][] animPositions = {{92,124},{57,162},{164,163},{142,112},{159,53},{19,84}};
     	   	
     	if(animLoaded==false){
@@ -4621,7 +4621,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 			goalHits = 4;
 	}
     
-	private void drawMainMenu(Graphics g) {
+	private void drawPauseMenu(Graphics g) {
 		String[] menu;
 		int[] menuPos;
 		
@@ -4707,11 +4707,11 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 	}
 	
     /**
-     * Only stages 2 to 5 have a chapter and day window; any other stage returns false. For
-     * example, stage 3 in chapter 1 unlocks before day 4.
+     * Only locations 2 to 5 have a chapter and day window in which they stay closed; any other
+     * location returns false. For example, location 3 in chapter 1 stays closed before day 4.
      */
-    private boolean canUnlock(int stmi) {
-        switch (stmi) {
+    private boolean staysClosed(int location) {
+        switch (location) {
 	     	case 2: if ((chapter != 1) && (dayNumber < 4)) return true; break; 
 	    	case 3: if ((chapter < 2) && (dayNumber < chapter * 2 + 2)) return true; break;
 	    	case 4: if ( (chapter < 2 && dayNumber < 3) || (dayNumber < 2)) return true; break;
@@ -5055,7 +5055,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
     		flags[x][2] = 0;
 	}
 
-    private void updateAnimation() {
+    private void useSelectedItem() {
     	// failureReason is 0 for the shop (episode 2) and 1 for the gift entry at the other
     	// locations.
     	switch (failureReason) {
@@ -5341,7 +5341,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 		drawNumber(195, 304, affection, graphics);
 	}
 
-	private void paintIntro(Graphics graphics) {
+	private void paintDayChange(Graphics graphics) {
 		menuIndex++;
 		// menuIndex counts the frames of the day change. Frames 15 to 24 paint the scene area
 		// black, and the day itself advances at frame 24.
@@ -5873,7 +5873,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 	/**
 	 * The image is drawn first so that the black bands above 37 and from 235 down crop it.
 	 */
-	private void drawBackground2(Graphics graphics) {
+	private void drawEnding(Graphics graphics) {
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, 240, 320);
 		graphics.drawImage(backgroundImage, 0, 25, 0);
@@ -6309,13 +6309,13 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 		} else {
 			graphics.drawImage(allImages[1], 116, 150, 33);
 		}
-		drawBackground(graphics);
+		drawTopBar(graphics);
 		drawOutlinedText(bonusPoints + "", 216, 13 - fontHeight / 2, graphics);
 		drawOutlinedText("0:" + activeIndex, 24, 13 - fontHeight / 2, graphics);
 		if (dialogLine != 2) {
 			drawFancyBanner(0, 232, 88, graphics);
 		}
-		drawPendingScreen(graphics);
+		drawGameOverlay(graphics);
 	}
 
 	private void drawHitEffect(int baseX, int baseY, Graphics graphics) {
@@ -6522,11 +6522,11 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 					break;
 			}
 		}
-		drawBackground(graphics);
+		drawTopBar(graphics);
 		drawOutlinedText("0:" + (10 - bonusPoints), 24, 13 - fontHeight / 2, graphics);
 		drawOutlinedText(hitCount + "/" + goalHits, 216, 13 - fontHeight / 2, graphics);
 		drawFancyBanner(0, 232, 88, graphics);
-		drawPendingScreen(graphics);
+		drawGameOverlay(graphics);
 	}
 
 	/**
@@ -6645,7 +6645,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
         return lines;
     }
 
-    private void drawPendingScreen(Graphics g) {
+    private void drawGameOverlay(Graphics g) {
         if (inDialog) {
             switch (dialogLine) {
                 case -1:
@@ -6842,7 +6842,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
                 switch (dialogLine) {
                     case -1:
                         // Keys are ignored until the hint page is fully shown (frameCounter set to
-                        // 20 by drawPendingScreen).
+                        // 20 by drawGameOverlay).
                         if (frameCounter > 19) {
                             dialogOpen = true;
                             dialogLine = 1;
@@ -7051,7 +7051,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
         } else {
             drawFancyBanner(0, 232, 88, g);
         }
-        drawBackground(g);
+        drawTopBar(g);
         if ((dialogLine > 0 && dialogLine < 4) && activeIndex != 3) {
             drawChapterArt(g);
         }
@@ -7132,10 +7132,10 @@ public class BeachCanvas extends FullCanvas implements Runnable {
             drawOutlinedText("0:" + bonusPoints, 24, 13 - fontHeight / 2, g);
         }
         drawOutlinedText(hitCount + "/" + goalHits, 210, 13 - fontHeight / 2, g);
-        drawPendingScreen(g);
+        drawGameOverlay(g);
     }
 
-    private void updateStoryPage() {
+    private void updateSunscreenGame() {
         if (dialogLine == 2 && activeIndex == 2) {
             // The round ends when no bubbles remain. It is a win only if hitCount has reached
             // goalHits.
@@ -7190,7 +7190,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void checkEventsAlt() {
+    private void updateRhythmGame() {
         if (dialogLine == 2 && activeIndex == 2) {
             if (bonusPoints == 0) {
                 if (hitCount >= goalHits) {
@@ -7205,7 +7205,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
                 }
                 changeState(3, true);
             }
-            // Same as updateStoryPage, except arrowX does not decay and the image index comes
+            // Same as updateSunscreenGame, except arrowX does not decay and the image index comes
             // from randomInt(9) + 1.
             for (int i = 0; i < 3; i++) {
                 bubbles[i][1] -= col;
@@ -7446,11 +7446,11 @@ public class BeachCanvas extends FullCanvas implements Runnable {
             g.drawImage(allImages[33], 237, 184, 8 | 16);
         }
 
-        drawBackground(g);
+        drawTopBar(g);
         // Text is centred vertically on y 13.
         drawOutlinedText("" + hitCount + "/" + goalHits, 216, 13 - fontHeight / 2, g);
         if (dialogLine != 2) drawFancyBanner(0, 232, 88, g);
-        drawPendingScreen(g);
+        drawGameOverlay(g);
     }
 
     private void queueKey(int keyCode) {
@@ -7467,7 +7467,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
             case -1:
             case 50:
                 jumping = true;
-                // The direction is kept in cooldown. updateAnimation2 moves the arrow 5 px per
+                // The direction is kept in cooldown. updateShootingGame moves the arrow 5 px per
                 // tick that way while jumping is set.
                 this.cooldown = keyCode;
                 break;
@@ -7489,7 +7489,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void updateAnimation2() {
+    private void updateShootingGame() {
         if (jumping) {
             if (this.cooldown == -1 || this.cooldown == 50)
                 cursorY -= 5;
@@ -7550,7 +7550,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
             animStep2 = cursorY;
             activeIndex = i;
             // Moving to the odd neighbour index shows the hit frame and stops the entry scoring
-            // again until updateAnimation2 gives it a new even index.
+            // again until updateShootingGame gives it a new even index.
             bubbles[activeIndex][1]++;
             hitCount++;
             // The level ends only on the hit that makes hitCount exactly equal to goalHits.
@@ -7656,12 +7656,12 @@ public class BeachCanvas extends FullCanvas implements Runnable {
             }
         }
 
-        drawBackground(g);
+        drawTopBar(g);
         if (dialogLine == 2)
             drawOutlinedText("0:" + goalHits, 24, 13 - fontHeight / 2, g);
         drawOutlinedText("" + hitCount + "/" + bonusPoints, 216, 13 - fontHeight / 2, g);
         if (dialogLine != 2) drawFancyBanner(0, 232, 88, g);
-        drawPendingScreen(g);
+        drawGameOverlay(g);
     }
 
     private void updateTimer() {
@@ -7835,12 +7835,12 @@ public class BeachCanvas extends FullCanvas implements Runnable {
             }
         }
 
-        drawBackground(g);
+        drawTopBar(g);
         if (dialogLine == 2)
             drawOutlinedText("0:" + (activeIndex >= 0 ? activeIndex : 0), 24, 13 - fontHeight / 2, g);
         drawOutlinedText("" + hitCount + "/" + bonusPoints, 216, 13 - fontHeight / 2, g);
         if (dialogLine != 2) drawFancyBanner(0, 232, 88, g);
-        drawPendingScreen(g);
+        drawGameOverlay(g);
     }
 
     // direction offsets: 0=up 90=left 180=down 270=right
@@ -8011,7 +8011,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
         if (keyCode == -6) pushState();
     }
 
-	private void updateGame2() {
+	private void updateBeachRun() {
 		int maxFacing,minFacing;
 
 		// Lane keys are read only once the player stands on its lane. Lane n sits at x
@@ -8124,7 +8124,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
             	g.drawImage(allImages[120], 0+bobSpeed*6,305,Graphics.HCENTER|Graphics.VCENTER);
             	g.setClip(0,0,240,320);
         }
-        drawBackground(g);
+        drawTopBar(g);
         
 		//时间与连击次数
 		if(dialogLine>1&&dialogLine<3){
@@ -8137,7 +8137,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 		drawOutlinedText(hitCount+"/"+goalHits, 216, 13-fontHeight/2, g);
 
 		//6、基础公告图层
-		drawPendingScreen(g);
+		drawGameOverlay(g);
 	}
 	//绘制主角
 	private void drawPlayer(Graphics g){
@@ -8788,7 +8788,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void drawDialogScreen(Graphics graphics) {
+    private void drawEventReplay(Graphics graphics) {
         String[][] texts = {
                 {"美味便当", "初次见面", "走失事件", "受伤事件", "海上日落", "二人烟花"},
                 {"初次见面", "一丝睡意", "受伤事件", "海上日落", "借用浴室", "烟花/流星"},
@@ -8980,7 +8980,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
         for (int index = 2; index < 6; ++index) {
             // There is no break, so every eligible option from 2 to 5 is opened in one call.
             // choiceIndex2 ends on the last one opened.
-            if (this.openFlags[index] == 0 && !this.canUnlock(index)) {
+            if (this.openFlags[index] == 0 && !this.staysClosed(index)) {
                 this.openFlags[index] = 1;
                 this.choiceIndex2 = index;
                 this.awaitingChoice = true;
