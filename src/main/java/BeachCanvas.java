@@ -147,7 +147,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 	private int affectionBaseline;
 	private int arrowX;
 	private int comboTimer;
-	private int failureReason;
+	private int itemListMode;
 	// 是否购买
 	private int keyIdle = 0;
 	private int animTimer;
@@ -157,16 +157,16 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 	private int bgOffset;
 	private int levelNo;
 	private int coinReward;
-	private int pendingScene;
+	private int textColor;
 	private int delay;
-	private int choiceIndex2;
+	private int openedLocation;
 	private int heroY;
 	private int charIndex;
 	private int blinkTimer;
 	private int chapter1Clear;
 	private int dialogLine;
 	private int frameTick;
-	private boolean gameOver = false;
+	private boolean saveLoaded = false;
 	private boolean eventMode = false;
 	private boolean dialogOpen = false;
 	private boolean autoMode = false;
@@ -191,7 +191,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 	// 名字
 	private String playerName = "？？";
 	private String dialogText;
-	private int[] indexMap;
+	private int[] sceneTypes;
 	// 标记颜色
 	private int flashColor = 0;
 	private int[][] board;
@@ -686,7 +686,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 						if (saveArchive.getRecordCount() != 0) {
 							initGame();
 							loadGame();
-							if (gameOver) {
+							if (saveLoaded) {
 								awaitingChoice = false;
 								setPhase(10);
 							} else {
@@ -1279,7 +1279,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
   private boolean inDiary;
 
 
-  private String[] chapterTitles;
+  private String[] sceneLines;
 
   private int[] itemList;
 
@@ -1376,7 +1376,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
         break;
       }
       if (frameCounter == 6) {
-        chapterTitles = null;
+        sceneLines = null;
         itemList = null;
         buttonImages = null;
         backgroundImage = null;
@@ -1570,7 +1570,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
       break;
     case 13:
       if (frameCounter == 1) {
-        rebuildInventory(failureReason);
+        rebuildInventory(itemListMode);
         break;
       }
       if (frameCounter == 2) {
@@ -2658,8 +2658,8 @@ public class BeachCanvas extends FullCanvas implements Runnable {
     private void handleAction(int action, int code) {
         // Both are cleared first so the null check below can tell whether the step just run set
         // new titles. If it did not, play moves on to phase 10 or to state 14.
-        chapterTitles = null;
-        indexMap = null;
+        sceneLines = null;
+        sceneTypes = null;
         if (endFlag == 0) {
             if (action == 0) {
                 runDayIntro();
@@ -2677,7 +2677,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
         } else if (endFlag == 3) {
             advanceScene();
         }
-        if (chapterTitles == null) {
+        if (sceneLines == null) {
             if (endFlag == 0) {
                 setPhase(10);
             } else {
@@ -3671,57 +3671,57 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 
     private void showLines(String lines[], int types[])
     {
-        indexMap = null;
-        chapterTitles = null;
-        chapterTitles = lines;
-        indexMap = types;
-        pendingScene = getTextColor(0);
+        sceneTypes = null;
+        sceneLines = null;
+        sceneLines = lines;
+        sceneTypes = types;
+        textColor = getTextColor(0);
     }
 
     private void showLine(String str, int i)
     {
-        indexMap = null;
-        chapterTitles = null;
-        chapterTitles = new String[] {str};
-        indexMap = new int[] {i};
-        pendingScene = getTextColor(0);
+        sceneTypes = null;
+        sceneLines = null;
+        sceneLines = new String[] {str};
+        sceneTypes = new int[] {i};
+        textColor = getTextColor(0);
     }
 
     private void showLinesWith(String str[], int i)
     {
-        indexMap = null;
-        chapterTitles = null;
-        chapterTitles = str;
-        // indexMap has a single entry however many lines are shown.
-        indexMap = (new int[] {
+        sceneTypes = null;
+        sceneLines = null;
+        sceneLines = str;
+        // sceneTypes has a single entry however many lines are shown.
+        sceneTypes = (new int[] {
             i
         });
-        pendingScene = getTextColor(0);
+        textColor = getTextColor(0);
     }
 
     private void replaceLastLine(String str, int i)
     {
         // Writes into the arrays last passed to showLines, not a copy. They must not be empty.
-        chapterTitles[chapterTitles.length - 1] = str;
-        indexMap[indexMap.length - 1] = i;
+        sceneLines[sceneLines.length - 1] = str;
+        sceneTypes[sceneTypes.length - 1] = i;
     }
 
     private void appendLine(String lineText, int isChoice)
     {
-        // Copies chapterTitles.length entries from both arrays, so indexMap must be at least as long
-        // as chapterTitles.
-        String lines[] = new String[ chapterTitles.length + 1 ];
-        int types[] = new int[ indexMap.length + 1 ];
-        for(int i = 0; i < chapterTitles.length; i++)
+        // Copies sceneLines.length entries from both arrays, so sceneTypes must be at least as long
+        // as sceneLines.
+        String lines[] = new String[ sceneLines.length + 1 ];
+        int types[] = new int[ sceneTypes.length + 1 ];
+        for(int i = 0; i < sceneLines.length; i++)
         {
-            lines[i] = chapterTitles[i];
-            types[i] = indexMap[i];
+            lines[i] = sceneLines[i];
+            types[i] = sceneTypes[i];
         }
 
         lines[lines.length - 1] = lineText;
         types[types.length - 1] = isChoice;
-        chapterTitles = lines;
-        indexMap = types;
+        sceneLines = lines;
+        sceneTypes = types;
     }
 
     private void drawTypewriterText(Graphics graphics)
@@ -3731,9 +3731,9 @@ public class BeachCanvas extends FullCanvas implements Runnable {
         // characters 20 to 25 are drawn.
         int total = itemCount % baseIndex + 1;
         int startIndex = (itemCount - total + 1);
-        graphics.setColor(pendingScene);
+        graphics.setColor(textColor);
         for(int j = 0; j < total; j++)
-            graphics.drawChar(chapterTitles[animFrame].charAt(j + startIndex), 10 + j % (240 / charWidth - 1) * charWidth, j >= 240 / charWidth - 1 ? 280 : 255, 0);
+            graphics.drawChar(sceneLines[animFrame].charAt(j + startIndex), 10 + j % (240 / charWidth - 1) * charWidth, j >= 240 / charWidth - 1 ? 280 : 255, 0);
 
         if(!isLastCharInLine())
         {
@@ -3771,13 +3771,13 @@ public class BeachCanvas extends FullCanvas implements Runnable {
     // true while the current page of the line still has characters left to reveal
     private boolean isLastCharInLine()
     {
-        return itemCount < chapterTitles[animFrame].length() - 1 && itemCount % charsPerLine != charsPerLine - 1;
+        return itemCount < sceneLines[animFrame].length() - 1 && itemCount % charsPerLine != charsPerLine - 1;
     }
 
     private void advanceText()
     {
-        if(itemCount == chapterTitles[animFrame].length() - 1)
-            if(animFrame == chapterTitles.length - 1)
+        if(itemCount == sceneLines[animFrame].length() - 1)
+            if(animFrame == sceneLines.length - 1)
             {
                 finishMessage();
             } else
@@ -3787,7 +3787,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
                 if(currentScreen == 11)
                     triggerLineEvent();
                 animFrame++;
-                pendingScene = getTextColor(animFrame);
+                textColor = getTextColor(animFrame);
                 itemCount = 0;
             }
         else
@@ -4296,10 +4296,10 @@ public class BeachCanvas extends FullCanvas implements Runnable {
             {
                 // The credit line must end with a space. Otherwise indexOf returns -1 for the last
                 // word and substring throws.
-                s[l] = chapterTitles[j + 1].substring(wordStart, chapterTitles[j + 1].indexOf(' ', wordStart + 1));
+                s[l] = sceneLines[j + 1].substring(wordStart, sceneLines[j + 1].indexOf(' ', wordStart + 1));
                 graphics.drawString(s[l], 120, 320 - fontHeight - bonusPoints + l * (fontHeight + 2), 17);
-                wordStart = chapterTitles[j + 1].indexOf(' ', wordStart + 1) + 1;
-                if(wordStart == chapterTitles[j + 1].length())
+                wordStart = sceneLines[j + 1].indexOf(' ', wordStart + 1) + 1;
+                if(wordStart == sceneLines[j + 1].length())
                     break;
             }
 
@@ -4309,10 +4309,10 @@ public class BeachCanvas extends FullCanvas implements Runnable {
             // offset pulled back one row. With fontHeight 16 this happens above 108.
             if(bonusPoints > 90 + (fontHeight + 2))
             {
-                animStep = chapterTitles[j + 1].indexOf(' ', animStep + 1) + 1;
+                animStep = sceneLines[j + 1].indexOf(' ', animStep + 1) + 1;
                 bonusPoints -= fontHeight + 2;
                 // When the last word has scrolled off, the scroll restarts from the first word.
-                if(animStep == chapterTitles[j + 1].length())
+                if(animStep == sceneLines[j + 1].length())
                 {
                     animStep = 0;
                     bonusPoints = 0;
@@ -4444,11 +4444,11 @@ public class BeachCanvas extends FullCanvas implements Runnable {
     	 	
     	 // Negative entries draw nothing. A value of 10 or more draws the same icon as that value
     	 // minus 10, and 0 draws no icon. chapter must be 0 to 2.
-    	 if (indexMap[animFrame]>=0) {
+    	 if (sceneTypes[animFrame]>=0) {
     		 g.drawImage(girlImages[chapter],120,232, Graphics.HCENTER| Graphics.BOTTOM);
     		 int index;
     		 // values of 10 and above skip the chapter's extra image
-    		 if (indexMap[animFrame]<10) {
+    		 if (sceneTypes[animFrame]<10) {
     			 switch (chapter) {
     				case 1:
     					g.drawImage(girlImages[3],110,232, Graphics.HCENTER| Graphics.BOTTOM);
@@ -4457,9 +4457,9 @@ public class BeachCanvas extends FullCanvas implements Runnable {
     					g.drawImage(girlImages[4],132,228, Graphics.HCENTER| Graphics.BOTTOM);
     					break;
     			 }
-    			 index = indexMap[animFrame]; 
+    			 index = sceneTypes[animFrame]; 
     		 } else 
-    			 index = indexMap[animFrame]-10;
+    			 index = sceneTypes[animFrame]-10;
     		 if (index>0)
     			g.drawImage(buttonImages[index-1],facePositions[chapter][index-1][0],facePositions[chapter][index-1][1], Graphics.TOP | Graphics.LEFT);
     	 }
@@ -4754,9 +4754,9 @@ public class BeachCanvas extends FullCanvas implements Runnable {
     				break;
     				case 1:
     					if (episode == 2) 
-    						failureReason = 0;
+    						itemListMode = 0;
     					else 
-    						failureReason = 1;
+    						itemListMode = 1;
     					inDialog =  false;
     					actionInProgress = false;
     					setPhase(13);
@@ -4943,7 +4943,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
      		messagePending = true; 
           	inDialog =  false; 
      		message = "您还没有存档";
-     		gameOver = false;
+     		saveLoaded = false;
     	} else {
     		
     		byte[] status = saveArchive.readRecord(firstRecord);
@@ -4958,9 +4958,9 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 		    		inDialog = false; 
 		    		message = "您还没有存档";            	
 				}
-				gameOver = false;
+				saveLoaded = false;
 			} else {
-				gameOver = true;
+				saveLoaded = true;
 				chapter = status[0];
 				affection = status[1]*100+status[2];
 				money = status[3]*100+status[4];
@@ -5056,9 +5056,9 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 	}
 
     private void useSelectedItem() {
-    	// failureReason is 0 for the shop (episode 2) and 1 for the gift entry at the other
+    	// itemListMode is 0 for the shop (episode 2) and 1 for the gift entry at the other
     	// locations.
-    	switch (failureReason) {
+    	switch (itemListMode) {
     	
 			case 0: 
 				if (keyIdle == 0)
@@ -5265,9 +5265,9 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 				graphics.drawString("成功购入：" + names[animData[animFrame][0]], 120, 265 - this.fontHeight / 2, 17);
 			} else if (keyIdle < 0) {
 				graphics.setColor(0x620160);
-				// A failureReason of 0 means a purchase failed for lack of money. Any other value
+				// An itemListMode of 0 means a purchase failed for lack of money. Any other value
 				// is a refused gift.
-				if (failureReason == 0) {
+				if (itemListMode == 0) {
 					graphics.drawString("您的钱不够", 120, 265 - this.fontHeight / 2, 17);
 				} else {
 					graphics.drawString("不能赠送", 120, 265 - this.fontHeight / 2, 17);
@@ -5415,7 +5415,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 					dayNumber++;
 
 					resetFlags(dayNumber);
-					choiceIndex2 = 0;
+					openedLocation = 0;
 					unlockNextOption();
 
 					break;
@@ -5440,7 +5440,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 		if ((dialogCount < 5) && (money >= 25)) {
 			// 这么早就休息,太浪费美好时光了啊~
 			showLine("这么早就休息，太浪费美好时光了啊~", 0);
-			pendingScene = this.getTextColor(-1);
+			textColor = this.getTextColor(-1);
 			return true;
 
 		}
@@ -5863,7 +5863,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 	private int touchMode;
 	private int cycleLength;
 	private int actionPoints;
-	private int cellSize2;
+	private int secondsLeft;
 	private int musicHandle;
 	private boolean lastFight;
 	private int[][] extraGrid;
@@ -6112,7 +6112,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 				break;
 			}
 			case 5:
-				cellSize2 = 24;
+				secondsLeft = 24;
 				// Integer division: heroY 5 gives 6.
 				goalHits = 4 + heroY / 2;
 				bobSpeed = 0;
@@ -7989,7 +7989,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
     }
 
     private void handleKeyWhenReady(int keyCode) {
-        if (cellSize2 > 0) {
+        if (secondsLeft > 0) {
             // Down is absent, so it starts no move here, and '#' recentres the bob.
             switch (keyCode) {
                 case -5:
@@ -8007,7 +8007,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
                     break;
             }
         }
-        // The soft key works even while cellSize2 is 0.
+        // The soft key works even while secondsLeft is 0.
         if (keyCode == -6) pushState();
     }
 
@@ -8049,16 +8049,16 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 
 			blinkCounter++;
 			
-			// Every 10 ticks the timer shown as "0:"+cellSize2 drops by one. While time remains,
+			// Every 10 ticks the timer shown as "0:"+secondsLeft drops by one. While time remains,
 			// speed moves by 2 toward 10, and exactly 10 stays unchanged.
 			if(blinkCounter%10==0){
 
-				if (cellSize2>0)
-					cellSize2--;
+				if (secondsLeft>0)
+					secondsLeft--;
 
 				blinkCounter=0;
 				
-				if (cellSize2>0){
+				if (secondsLeft>0){
 					if (bobSpeed>0&&bobSpeed<10)
 						bobSpeed+=2;
 					else if(bobSpeed>10&&!jumping)
@@ -8074,7 +8074,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 			// Once time is up, jumping ends and speed falls by decayRate each tick. The stage is
 			// decided only when speed reaches 0, so decayRate must be positive for a moving run to
 			// end.
-			if(cellSize2==0&&bobSpeed>=0){ 
+			if(secondsLeft==0&&bobSpeed>=0){ 
 				jumping=false;
 			bobSpeed-=decayRate;
 			if(bobSpeed<=0){
@@ -8128,7 +8128,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
         
 		//时间与连击次数
 		if(dialogLine>1&&dialogLine<3){
-			drawOutlinedText("0:"+cellSize2, 24, 13-fontHeight/2, g);
+			drawOutlinedText("0:"+secondsLeft, 24, 13-fontHeight/2, g);
 		}
 
 		if(!(dialogLine==2||dialogLine==1)){
@@ -8920,13 +8920,13 @@ public class BeachCanvas extends FullCanvas implements Runnable {
         // -1 gets the same color as lines whose third character is a full-width colon.
         if (index == -1) {
             color = 14703248;
-        } else if (this.chapterTitles[index].length() == 0) {
+        } else if (this.sceneLines[index].length() == 0) {
             color = 9008088;
-        } else if (this.chapterTitles[index].charAt(0) == ' ') {
+        } else if (this.sceneLines[index].charAt(0) == ' ') {
             color = 9008088;
-        } else if (this.chapterTitles[index].charAt(0) == '\u201c') {
+        } else if (this.sceneLines[index].charAt(0) == '\u201c') {
             color = 1839056;
-        } else if (this.chapterTitles[index].length() >= 3 && this.chapterTitles[index].charAt(2) == '\uff1a') {
+        } else if (this.sceneLines[index].length() >= 3 && this.sceneLines[index].charAt(2) == '\uff1a') {
             color = 14703248;
         } else {
             color = 9008088;
@@ -8954,8 +8954,8 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 
             case 2: {
                 String[] places = {"游泳池", "树林", "瞭望台", "海滩"};
-                // choiceIndex2 must be 2..5, mapping to places 0..3.
-                String place = places[this.choiceIndex2 - 2];
+                // openedLocation must be 2..5, mapping to places 0..3.
+                String place = places[this.openedLocation - 2];
                 lines = new String[]{
                         place + "已经开放，不妨去看看哦~"};
                 break;
@@ -8979,10 +8979,10 @@ public class BeachCanvas extends FullCanvas implements Runnable {
     private void unlockNextOption() {
         for (int index = 2; index < 6; ++index) {
             // There is no break, so every eligible option from 2 to 5 is opened in one call.
-            // choiceIndex2 ends on the last one opened.
+            // openedLocation ends on the last one opened.
             if (this.openFlags[index] == 0 && !this.staysClosed(index)) {
                 this.openFlags[index] = 1;
-                this.choiceIndex2 = index;
+                this.openedLocation = index;
                 this.awaitingChoice = true;
                 this.delay = 2;
             }

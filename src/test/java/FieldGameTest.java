@@ -168,7 +168,7 @@ public class FieldGameTest {
     public void beachRunWinsByTheShellsAndLosesWhenTimeRunsOutShortOfTheGoal() throws Exception {
         Phone.miniGame(5);
         Phone.toPlay();
-        while (MiniGameTest.playing() && Phone.getInt("cellSize2") > 0) {
+        while (MiniGameTest.playing() && Phone.getInt("secondsLeft") > 0) {
             int lane = Phone.getInt("facingAngle") - 1;
             int col = Phone.getInt("col");
             int speed = Phone.getInt("bobSpeed");
@@ -187,7 +187,7 @@ public class FieldGameTest {
 
         Phone.miniGame(5);
         Phone.toPlay();
-        assertEquals(24, Phone.getInt("cellSize2"));
+        assertEquals(24, Phone.getInt("secondsLeft"));
         MiniGameTest.loses();
         assertTrue(Phone.getInt("hitCount") < Phone.getInt("goalHits"));
     }
@@ -197,18 +197,18 @@ public class FieldGameTest {
         Phone.miniGame(5);
         Phone.toPlay();
         Phone.ticks(12);
-        int left = Phone.getInt("cellSize2");
+        int left = Phone.getInt("secondsLeft");
         assertTrue(left < 24);
         Phone.press(Phone.SOFT_LEFT);
         assertEquals(12, Phone.screen());
         assertEquals(5, Phone.getInt("goalHits"));
         Phone.press(Phone.FIRE);
         assertEquals(65, Phone.screen());
-        assertTrue(Phone.getInt("cellSize2") <= left);
+        assertTrue(Phone.getInt("secondsLeft") <= left);
         Phone.press(Phone.SOFT_LEFT);
         Phone.keys(Phone.DOWN, Phone.FIRE);
         assertEquals(65, Phone.screen());
-        assertEquals(24, Phone.getInt("cellSize2"));
+        assertEquals(24, Phone.getInt("secondsLeft"));
         assertEquals(0, Phone.getInt("hitCount"));
         // a restart skips the hint page already read
         assertEquals(1, Phone.getInt("dialogLine"));

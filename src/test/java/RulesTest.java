@@ -31,7 +31,7 @@ public class RulesTest {
         Phone.set("money", 5);
         Phone.set("affection", 0);
         Phone.call("loadGame");
-        assertTrue((Boolean) Phone.get("gameOver"));
+        assertTrue((Boolean) Phone.get("saveLoaded"));
         assertEquals(567, Phone.getInt("money"));
         assertEquals(1234, Phone.getInt("affection"));
         assertEquals(3, Phone.getInt("dayNumber"));
@@ -39,7 +39,7 @@ public class RulesTest {
         // the slot of a chapter never saved holds another chapter's number: no save
         Phone.set("chapter", 2);
         Phone.call("loadGame");
-        assertFalse((Boolean) Phone.get("gameOver"));
+        assertFalse((Boolean) Phone.get("saveLoaded"));
         assertEquals("您还没有存档", Phone.get("message"));
         assertEquals(567, Phone.getInt("money"));
         Phone.set("messagePending", false);
@@ -82,7 +82,7 @@ public class RulesTest {
         Phone.set("chapter", 1);
         Phone.set("caseIndex", (byte) 4);
         Phone.call("applyLose");
-        assertEquals("76-1 ", ((String[]) Phone.get("chapterTitles"))[0]);
+        assertEquals("76-1 ", ((String[]) Phone.get("sceneLines"))[0]);
 
         Phone.set("autoMode", true);
         Phone.set("heroY", 9);

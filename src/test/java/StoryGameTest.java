@@ -45,7 +45,7 @@ public class StoryGameTest {
             Thread.sleep(10);
         }
         Phone.waitOverlay(4, 10000);
-        String[] lines = (String[]) Phone.get("chapterTitles");
+        String[] lines = (String[]) Phone.get("sceneLines");
         assertEquals("您获得50的金钱，好感度增加10。", lines[lines.length - 1]);
         assertEquals(525, Phone.getInt("money"));
         assertEquals(10, Phone.getInt("affection"));

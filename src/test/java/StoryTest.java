@@ -203,7 +203,7 @@ public class StoryTest {
         assertEquals(420, Phone.getInt("affection"));
         Phone.fireUntilLine(4);
         assertEquals(405, Phone.getInt("affection"));
-        assertEquals("这个样式我很喜欢，谢谢。", ((String[]) Phone.get("chapterTitles"))[4]);
+        assertEquals("这个样式我很喜欢，谢谢。", ((String[]) Phone.get("sceneLines"))[4]);
     }
 
     @Test
