@@ -74,8 +74,8 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 	 * Width of one full-width CJK character in the small plain system font, the same font paint
 	 * sets on every frame.
 	 */
-	final int charWidth = Font.getFont(0, 0, 8).charWidth('国');
-	final int fontHeight = Font.getFont(0, 0, 8).getHeight();
+	final int charWidth = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).charWidth('国');
+	final int fontHeight = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight();
 	/**
 	 * Worked example: with a 12-pixel character, (240 / 12 - 1) * 2 = 38.
 	 */
@@ -277,7 +277,7 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 			directGraphics = DirectUtils.getDirectGraphics(g);
 		}
 
-		g.setFont(Font.getFont(0, 0, 8));
+		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 
 		switch (currentScreen) {
 		case 0:
@@ -1306,13 +1306,13 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 
   int offsetStep;
 
-  // Keys -2/-4 and 6/8 step forward, -1/-3 and 4/2 step back, wrapping around.
+  // Down, right, 8 and 6 step forward, up, left, 2 and 4 step back, wrapping around.
   private void moveMenuIndex(int keyCode) {
-    if (keyCode == -2 || keyCode == -4 || keyCode == 54 || keyCode == 56) {
+    if (keyCode == keyDown || keyCode == keyRight || keyCode == 54 || keyCode == 56) {
       // goalHits is the item count set by setState. With goalHits 0, stepping back from 0 would
       // give -1, so count must be at least 1.
       menuIndex = (menuIndex == goalHits - 1 ? 0 : menuIndex + 1);
-    } else if (keyCode == -1 || keyCode == -3 || keyCode == 52 || keyCode == 50) {
+    } else if (keyCode == keyUp || keyCode == keyLeft || keyCode == 52 || keyCode == 50) {
       menuIndex = (menuIndex == 0 ? goalHits - 1 : menuIndex - 1);
     }
   }
@@ -1321,9 +1321,9 @@ public class BeachCanvas extends FullCanvas implements Runnable {
    * This is the same key mapping as moveMenuIndex, but it wraps animFrame within itemCount.
    */
   private void moveSubIndex(int keyCode) {
-    if (keyCode == -2 || keyCode == -4 || keyCode == 54 || keyCode == 56) {
+    if (keyCode == keyDown || keyCode == keyRight || keyCode == 54 || keyCode == 56) {
       animFrame = (animFrame == itemCount - 1 ? 0 : animFrame + 1);
-    } else if (keyCode == -1 || keyCode == -3 || keyCode == 52 || keyCode == 50) {
+    } else if (keyCode == keyUp || keyCode == keyLeft || keyCode == 52 || keyCode == 50) {
       animFrame = (animFrame == 0 ? itemCount - 1 : animFrame - 1);
     }
   }
