@@ -3671,8 +3671,6 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 
     private void showLines(String lines[], int types[])
     {
-        sceneTypes = null;
-        sceneLines = null;
         sceneLines = lines;
         sceneTypes = types;
         textColor = getTextColor(0);
@@ -3680,8 +3678,6 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 
     private void showLine(String str, int i)
     {
-        sceneTypes = null;
-        sceneLines = null;
         sceneLines = new String[] {str};
         sceneTypes = new int[] {i};
         textColor = getTextColor(0);
@@ -3689,13 +3685,9 @@ public class BeachCanvas extends FullCanvas implements Runnable {
 
     private void showLinesWith(String str[], int i)
     {
-        sceneTypes = null;
-        sceneLines = null;
         sceneLines = str;
         // sceneTypes has a single entry however many lines are shown.
-        sceneTypes = (new int[] {
-            i
-        });
+        sceneTypes = new int[] {i};
         textColor = getTextColor(0);
     }
 
