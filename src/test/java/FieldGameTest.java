@@ -177,7 +177,8 @@ public class FieldGameTest {
             if (col == 56 + lane * 32) {
                 if (target != lane) {
                     hold(target < lane ? Phone.LEFT : Phone.RIGHT, "facingAngle");
-                } else if (speed == 0) {
+                } else if (speed == 0 || speed >= 10 && speed < 14) {
+                    // up starts the run; from 10 on it speeds up, passing more shells in the time
                     hold(Phone.UP, "bobSpeed");
                 }
             }
